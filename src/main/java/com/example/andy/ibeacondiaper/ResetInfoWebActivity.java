@@ -1,0 +1,259 @@
+package com.example.andy.ibeacondiaper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.ZenmeNia.JavaScriptinterface;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+public class ResetInfoWebActivity extends Activity {
+    ImageView ivBack;
+    WebView wvFaq;
+    String url = "http://app-host.example:5500/diaper/userinfo/resetInfo.html";
+    private String TAG = "DiaperDev";
+    private CustomProgress customProgress = null;
+    private String errorHtml = "";
+    Geocoder geocoder;
+    String latitude;
+    String longtitude;
+    boolean isUpdate = false;
+    boolean isWebPageLoaded = false;
+
+    public LocationClient mLocationClient = null;
+    private MyLocationListenner myListener = new MyLocationListenner();
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        if (!isZh(this))
+            url = "http://app-host.example:5500/diaper/userinfo/resetInfo_en.html";
+
+        mLocationClient = new LocationClient( getApplicationContext() );
+        mLocationClient.registerNotifyLocationListener(myListener);
+        //注册位置监听函数
+        //初始化定位参数
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        int interval = 1000;
+        option.setScanSpan(interval);
+        option.setOpenGps(true);
+        option.setLocationNotify(true);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setWifiCacheTimeOut(5*60*1000);
+        option.setEnableSimulateGps(false);
+        mLocationClient.setLocOption(option);
+        mLocationClient.start();
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_resetinfo_web);
+
+        ivBack = (ImageView) findViewById(R.id.imageViewFaqWebBack2);
+        wvFaq = (WebView) findViewById(R.id.webViewFaqWeb2);
+        errorHtml = "<html><body><h1>"+getString(R.string.reset_userinfo_error)+"</h1></body></html>";
+
+        ivBack.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                ResetInfoWebActivity.this.finish();
+            }
+        });
+        wvFaq.addJavascriptInterface(new JavaScriptinterface(), "resetLocalAPI");
+        WebSettings webSettings = wvFaq.getSettings();
+        webSettings.setJavaScriptEnabled(true);         // 设置与Js交互的权限
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);               // 支持使用缩放来查看网页
+        webSettings.setBuiltInZoomControls(true);       // 显示原生的缩放控件
+        webSettings.setDisplayZoomControls(false);      // 不显示缩放控件
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 关闭 webview 中缓存
+        webSettings.setAllowFileAccess(true);           // 设置可以访问文件
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setLoadsImagesAutomatically(true);  // 支持自动加载图片
+        webSettings.setDefaultTextEncodingName("utf-8");
+
+        wvFaq.setWebChromeClient(new WebChromeClient());
+        webSettings.setJavaScriptEnabled(true);//打开对JavaScript的支持
+        wvFaq.loadUrl(url);
+
+        wvFaq.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
+                    // 网页加载完成
+                    if (customProgress != null) {
+                        customProgress.dismiss();
+                        //提示加载完成
+                        Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+            }
+
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message,
+                                     final android.webkit.JsResult result) {
+                return super.onJsAlert(view, url, message, result);
+            }
+
+        });
+
+        wvFaq.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+                if (customProgress == null) {
+                    customProgress = CustomProgress.show(ResetInfoWebActivity.this,
+                            getString(R.string.loading), true, null);
+                    customProgress.setCancelable(false);
+                }
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                isWebPageLoaded = true;
+                super.onPageFinished(view, url);
+                if (customProgress != null) {
+                    customProgress.dismiss();
+                }
+                //提示加载完成
+                Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                wvFaq.getSettings().setJavaScriptEnabled(true);
+                Log.e(TAG, "web load 结束");
+                if (longtitude != null) {
+                    Log.e(TAG, "web load 结束，更新category");
+                    updateNativeInfoToWebView();
+                }
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode,
+                                        String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                if (isZh(ResetInfoWebActivity.this))
+                    view.loadDataWithBaseURL(null, errorHtml , "text/html",  "UTF-8", null);
+                else
+                    view.loadData(errorHtml, "text/html", "UTF-8");
+            }
+
+        });
+
+    }
+
+    @Override
+    public void onResume () {
+        super.onResume();
+    }
+    private static boolean isZh(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        String language = locale.getLanguage();
+        if (language.endsWith("zh"))
+            return true;
+        else
+            return false;
+    }
+    private void updateNativeInfoToWebView()
+    {
+        if (!isUpdate && isWebPageLoaded)
+        {
+            isUpdate = true;
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    Log.e(TAG, "********************* 更新设备web category");
+                    String SerialNumber  = Build.SERIAL;
+                    String cmdStr = "localInfo(\'";
+                    cmdStr += SerialNumber + "\',\'" + longtitude+ "\',\'" + latitude + "\')";
+                    wvFaq.evaluateJavascript(cmdStr, new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String s) {
+                        }
+                    });
+                    wvFaq.addJavascriptInterface(new JavaScriptinterface(), "resetLocalAPI");
+                }
+            }, 100);
+        }
+    }
+    private void showLocation(Location location) {
+        if (location != null) {
+            longtitude = String.valueOf(location.getLongitude());
+            latitude = String.valueOf(location.getLatitude());
+            Log.e("经纬度信息：", longtitude + "  " + latitude);
+            try {
+                if (geocoder != null) {
+                    Address addr = null;
+                    List<Address> addressList = null;
+                    addressList = geocoder.getFromLocation(location.getLatitude(),
+                            location.getLongitude(), 1);
+                    addr = (Address) addressList.get(0);
+                    String countryName = addr.getCountryName();
+                    Log.i(TAG, "countryName = " + countryName);
+                    String locality = addr.getLocality();
+                    Log.i(TAG, "locality = " + locality);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public class MyLocationListenner implements BDLocationListener {
+
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            if (null != location){
+
+                longtitude = String.valueOf(location.getLongitude());
+                latitude = String.valueOf(location.getLatitude());
+                Log.e(TAG, "获取到位置信息，更新category");
+                updateNativeInfoToWebView();
+                Log.d(TAG, "baidu location update " +longtitude +"-"+latitude);
+
+                float radius = location.getRadius();
+                String coorType = location.getCoorType();
+                //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
+                int errorCode = location.getLocType();
+            }
+        }
+
+    }
+}
