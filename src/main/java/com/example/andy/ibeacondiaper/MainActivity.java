@@ -316,6 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     URL url = new URL("http://api.example:5500/diaper/query");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setConnectTimeout(5000);
                     String contentToSentence = "identify="+Build.SERIAL;
                     // The length of the String equals the byte count because writeBytes writes one

@@ -178,7 +178,7 @@ public class RecordActivity extends ParentSubActivity {
         String strTodayNiaoniaoTimer = null;
         String strTodayChangedTimer = null;
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR,0);
+        calendar.set(Calendar.HOUR_OF_DAY,0);
         calendar.set(Calendar.SECOND,0);
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.MILLISECOND,0);

@@ -47,6 +47,11 @@ public class ServiceMedia {
     }
 
     public static void startNotification(Context context) {
+        if (null == instance) {
+            instance = new ServiceMedia(context);
+            instance.initMedia(context);
+        }
+        instance.start();
     }
 
     /**
