@@ -289,7 +289,7 @@ public class DeviceModel
                 broadCastWetMsg(totalHumidityTimes, humidityValue);
             }
             //换了尿布
-            else if (-changed >= EventChangeDiaper) {
+            else if (-changeValue >= EventChangeDiaper) {
                 totalHumidityTimes = 0;
                 return;
             }
