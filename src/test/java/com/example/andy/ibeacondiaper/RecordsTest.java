@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ZenmeNia.ActionModel;
 import com.ZenmeNia.DBHelper;
@@ -43,10 +42,6 @@ public class RecordsTest extends AppTest {
         } finally {
             TimeZone.setDefault(saved);
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     void assertRow(ListView list, int position, int icon, int name, String time) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ZenmeNia.Defines;
+
 import org.junit.Test;
 
 public class SensorReadingsTest extends AppTest {
@@ -15,15 +17,10 @@ public class SensorReadingsTest extends AppTest {
         sensor(ID, 1, 95);
         sensor(ID, 2, 36);
         sensor(ID, 3, 92);
-        TextView humidity = main.findViewById(R.id.humidity_label);
-        assertEquals(main.getString(R.string.home_well_tip), ((TextView) main.findViewById(R.id.home_battery_label)).getText().toString());
-        assertEquals("36℃", ((TextView) main.findViewById(R.id.tempreature_label)).getText().toString());
-        assertEquals(main.getString(R.string.home_niaoshi_waring_tip), ((TextView) main.findViewById(R.id.action_label)).getText().toString());
+        assertEquals(main.getString(R.string.home_well_tip), text(main, R.id.home_battery_label));
+        assertEquals("36℃", text(main, R.id.tempreature_label));
+        assertEquals(main.getString(R.string.home_niaoshi_waring_tip), text(main, R.id.action_label));
         assertEquals(View.VISIBLE, main.findViewById(R.id.most_humitiy_text_waring).getVisibility());
-        assertEquals(Defines_HOME_COLOR_WET_MORE(), humidity.getCurrentTextColor());
-    }
-
-    private static int Defines_HOME_COLOR_WET_MORE() {
-        return com.ZenmeNia.Defines.HOME_COLOR_WET_MORE;
+        assertEquals(Defines.HOME_COLOR_WET_MORE, ((TextView) main.findViewById(R.id.humidity_label)).getCurrentTextColor());
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.ZenmeNia.Defines;
 import com.ZenmeNia.iBeaconService;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10 (settings), 11 (sensitivity offset) and 12 (about). */
 public class SettingsTest extends AppTest {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Intent tap(MainActivity main, int id) {
         main.findViewById(id).performClick();

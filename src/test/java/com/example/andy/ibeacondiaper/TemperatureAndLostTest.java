@@ -4,7 +4,6 @@ import static com.example.andy.ibeacondiaper.WettingAlarmTest.alarm;
 import static com.example.andy.ibeacondiaper.WettingAlarmTest.notice;
 import static org.junit.Assert.*;
 
-import android.widget.TextView;
 
 import com.ZenmeNia.DeviceMrg;
 import com.avos.avoscloud.AVAnalytics;
@@ -13,10 +12,6 @@ import org.junit.Test;
 
 /** Jobs 6 and 7: the temperature drop and lost sensor alarms; job 18: the online EventLost. */
 public class TemperatureAndLostTest extends AppTest {
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void temperatureDropAlarmsOnlyWhenOn() {
