@@ -289,7 +289,7 @@ public class DeviceModel
                 broadCastWetMsg(totalHumidityTimes, humidityValue);
             }
             //换了尿布
-            else if (-changeValue >= EventChangeDiaper) {
+            else if (-changed >= EventChangeDiaper) {
                 totalHumidityTimes = 0;
                 return;
             }

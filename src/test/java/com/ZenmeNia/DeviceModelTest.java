@@ -51,16 +51,18 @@ public class DeviceModelTest extends AppTest {
         assertEquals("", feed(model, "E", 3, 75, 82));
         assertEquals("E2:83", feed(model, "E", 3, 83));
         assertEquals("E3:90", feed(model, "E", 3, 82, 90));
-        assertEquals("E1:87", feed(model, "E", 3, 79, 87));
+        assertEquals("", feed(model, "E", 3, 57, 61, 66));
+        assertEquals("E1:73", feed(model, "E", 3, 73));
     }
 
     @Test
-    public void offsetLowersTheRiseNeeded() {
+    public void offsetAtTheTopLowersTheRiseNeededAboveZero() {
         DeviceModel model = model();
         DeviceMrg.getInstance(app);
-        Defines.offset = 3;
-        assertEquals("", feed(model, "E", 3, 50, 62));
-        assertEquals("E1:63", feed(model, "E", 3, 63));
+        Defines.offset = 5;
+        assertEquals("", feed(model, "E", 3, 50, 60));
+        assertEquals("E1:61", feed(model, "E", 3, 61));
+        assertEquals("", feed(model, "E", 3, 75, 75, 74));
     }
 
     @Test
