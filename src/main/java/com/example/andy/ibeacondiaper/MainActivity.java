@@ -609,6 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        ServiceMedia.stopNotification();
         int curItem =  mViewpager.getCurrentItem();
 
 

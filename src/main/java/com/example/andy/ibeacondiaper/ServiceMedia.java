@@ -43,6 +43,9 @@ public class ServiceMedia {
             mediaAlarm.release();
             mediaAlarm = null;
         }
+        if (null != vibAlarm) {
+            vibAlarm.cancel();
+        }
         vibAlarm = null;
     }
 

@@ -79,12 +79,14 @@ public class WettingAlarmTest extends AppTest {
     }
 
     @Test
-    public void withoutScreenServiceMediaSoundsTheAlarm() {
+    public void withoutScreenServiceMediaSoundsTheAlarmUntilTheAppOpens() {
         Robolectric.buildService(iBeaconService.class).create();
         DeviceMrg.getCurrentInstance().lockDevice(ID, MAC);
         sensor(ID, 3, 50);
         sensor(ID, 3, 50);
         sensor(ID, 3, 66);
         assertTrue(vibrating());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(vibrating());
     }
 }
