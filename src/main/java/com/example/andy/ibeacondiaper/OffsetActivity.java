@@ -35,7 +35,7 @@ public class OffsetActivity extends Activity  {
 
                 int offset = progress;
                 if (progress < 0) {
-                    textView.setText("当前灵敏度减" + progress);
+                    textView.setText("当前灵敏度减" + (-progress));
                 } else if(progress > 0) {
                     textView.setText("当前灵敏度加" + progress);
                 } else if (progress == 0){

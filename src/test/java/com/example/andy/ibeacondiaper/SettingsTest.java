@@ -68,15 +68,20 @@ public class SettingsTest extends AppTest {
     public void offsetShownSavedAndLoadedAtStart() {
         OffsetActivity offset = Robolectric.buildActivity(OffsetActivity.class).setup().get();
         assertEquals("当前灵敏度为默认", text(offset, R.id.jingdu_tip));
-        ((SeekBar) offset.findViewById(R.id.seekBar)).setProgress(3);
+        SeekBar bar = offset.findViewById(R.id.seekBar);
+        assertEquals(-5, bar.getMin());
+        assertEquals(5, bar.getMax());
+        bar.setProgress(3);
         assertEquals("当前灵敏度加3", text(offset, R.id.jingdu_tip));
-        assertEquals(3, Defines.offset);
+        bar.setProgress(-3);
+        assertEquals("当前灵敏度减3", text(offset, R.id.jingdu_tip));
+        assertEquals(-3, Defines.offset);
         Defines.offset = 0;
         Robolectric.buildService(iBeaconService.class).create();
-        assertEquals(3, Defines.offset);
+        assertEquals(-3, Defines.offset);
         OffsetActivity again = Robolectric.buildActivity(OffsetActivity.class).setup().get();
-        assertEquals(3, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
-        assertEquals("当前灵敏度加3", text(again, R.id.jingdu_tip));
+        assertEquals(-3, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
+        assertEquals("当前灵敏度减3", text(again, R.id.jingdu_tip));
     }
 
     @Test
