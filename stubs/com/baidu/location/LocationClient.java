@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK: a client that hands on to Android's LocationManager and
-// gives its listener the last known location there (on the main thread), or nothing.
+// gives its listener the last known location there (on the main thread), or nothing: at start,
+// then every scan span of 1000 ms or more until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,6 +13,19 @@ public class LocationClient {
     private final Context context;
     private BDLocationListener listener;
     private LocationClientOption option;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            Location last = lastKnown();
+            if (last != null && listener != null) {
+                listener.onReceiveLocation(new BDLocation(last));
+            }
+            if (option != null && option.scanSpan >= 1000) {
+                handler.postDelayed(this, option.scanSpan);
+            }
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -26,12 +40,11 @@ public class LocationClient {
     }
 
     public void start() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Location last = lastKnown();
-            if (last != null && listener != null) {
-                listener.onReceiveLocation(new BDLocation(last));
-            }
-        });
+        handler.post(report);
+    }
+
+    public void stop() {
+        handler.removeCallbacks(report);
     }
 
     // The first provider with a last known location, or null (also without permission).

@@ -1,11 +1,12 @@
-// Stand-in for the Baidu location SDK: the client's options; the values are only kept.
+// Stand-in for the Baidu location SDK: the client's options; the values are kept, and the client
+// reads the scan span.
 package com.baidu.location;
 
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy }
 
     private LocationMode locationMode;
-    private int scanSpan;
+    int scanSpan;
     private boolean openGps;
     private boolean locationNotify;
     private boolean ignoreKillProcess;

@@ -47,6 +47,8 @@ public class DialogAlarm
                     vibAlarm.cancel();
                 if (clickInterface != null)
                     clickInterface.onClick();
+                // Closed: the static field no longer holds this dialog and its activity.
+                DialogAlarm.dialog = null;
             }
         }).setCancelable(false);
 

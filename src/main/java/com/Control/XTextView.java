@@ -51,20 +51,21 @@ public class XTextView extends AppCompatTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN is checked here, and every other action goes straight to super.
+        // getX and getWidth are both relative to this view, wherever it sits on screen.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The right drawable is tested first, so where both hit areas overlap, the right
                 // listener wins and the left one is not called.
                 if (mRightListener != null) {
                     Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-                    if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width())) {
+                    if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
                         mRightListener.onDrawableRightClick(this);
                         return true;
                     }
                 }
                 if (mLeftListener != null) {
                     Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
-                    if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width())) {
+                    if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {
                         mLeftListener.onDrawableLeftClick(this);
                     }
                     // Returned even when the touch misses the left drawable, so with a left

@@ -30,7 +30,7 @@ public class RadarView extends View {
         @Override
         public void run() {
             // Every 55 ms the rings grow 10 px; the callback reposts itself, so it runs until
-            // removed from the handler.
+            // onDetachedFromWindow removes it from the handler.
             radius += 10;
             degrees++;
             // onDraw resets the matrix after each use, so each frame shows the sweep turned by the
@@ -53,6 +53,12 @@ public class RadarView extends View {
         super(context, attrs, defStyleAttr);
         initPaint();
         mHandler.postDelayed(mRunnable, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ZenmeNia;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -211,8 +212,11 @@ public class DeviceMrg implements IBeaconConsumer{
 			// Results arrive as a foreground-service start with this action. stopOreoScan cancels
 			// by this same PendingIntent, so it is stored in oreoBleIntent.
 			oreoBleIntent =  PendingIntent.getForegroundService(context,1,new Intent("com.alex.receiver.BleService").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
-			//开启扫描
-			bluetoothAdapter.getBluetoothLeScanner().startScan(bleScanFilters,settings,oreoBleIntent);
+			//开启扫描; with Bluetooth off there is no scanner and so no scan
+			BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+			if (scanner != null) {
+				scanner.startScan(bleScanFilters,settings,oreoBleIntent);
+			}
 		}
 	}
 	
@@ -225,7 +229,10 @@ public class DeviceMrg implements IBeaconConsumer{
 
 				//获取bluetooth 适配器
 				BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-				bluetoothAdapter.getBluetoothLeScanner().stopScan(oreoBleIntent);	
+				BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+				if (scanner != null) {
+					scanner.stopScan(oreoBleIntent);
+				}
 			}
 			oreoBleIntent = null;
 		}
@@ -399,6 +406,7 @@ public class DeviceMrg implements IBeaconConsumer{
 				BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
 				bw.write(message);
 				bw.flush();
+				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -568,12 +576,11 @@ public class DeviceMrg implements IBeaconConsumer{
 		onLostDevice(true);
 		
 		if (superTimerHandler!=null) {
-			// Clearing the handler stops the timer from being armed again until a new instance
-			// exists.
+			// Cancels the timer; the handler stays, so a device locked again arms it on its first
+			// sample.
 			if ((superTimerHandler!=null) && (superTimerRunnable!=null)) {
 				superTimerHandler.removeCallbacks(superTimerRunnable);
 				superTimerRunnable = null;
-				superTimerHandler = null;
 			}
 		}
 		freshRecordLogParams();

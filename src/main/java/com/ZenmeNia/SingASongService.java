@@ -1,5 +1,8 @@
 package com.ZenmeNia;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -55,6 +58,13 @@ public class SingASongService extends Service {
 		if(brand!=null&&brand.equals("xiaomi")){
 			isNeedReset=true;
 		}
+		// onDestroy restarts the service with startForegroundService on 8.0 and later, which the
+		// system answers by killing the app unless the service calls startForeground.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel("SingASongService", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			startForeground(111, new Notification.Builder(this, channel.getId()).setSmallIcon(R.mipmap.ic_launcher).build());
+		}
     }
 
     private void startPlaySong() {
@@ -91,13 +101,14 @@ public class SingASongService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-		mMediaPlayer.pause();
+		if (mMediaPlayer != null)
+			mMediaPlayer.pause();
 
         Log.d("Andy","destory ********* ");
 		stopPlaySong();
 
         // From Android 8.0 on, startForegroundService is used for the restart instead of
-        // startService.
+        // startService; onCreate then calls startForeground.
         if(!Defines.isExistByManu) {
             Log.d("Andy", "restart player");
             Log.d("Andy\uff1a", "thread isAlive:" + thread.isAlive());

@@ -36,6 +36,7 @@ public class FaqWebActivity extends Activity {
         if (!Locale.getDefault().getLanguage().endsWith("zh"))
             url = "http://app-host.example:5500/diaper/userinfo/info_en.html";
         url += "?identify=" + Build.SERIAL;
+        final String page = url;
 
         final String errorHtml = "<html><body><h1>" + getString(R.string.faq_info_error) + "</h1></body></html>";
         ivBack = (ImageView) findViewById(R.id.imageViewFaqWebBack);
@@ -49,6 +50,11 @@ public class FaqWebActivity extends Activity {
         wvFaq.getSettings().setJavaScriptEnabled(true);
         wvFaq.addJavascriptInterface(new JavaScriptinterface(), "resetLocalAPI");
         wvFaq.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                return ResetInfoWebActivity.openOutside(FaqWebActivity.this, page, link);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);

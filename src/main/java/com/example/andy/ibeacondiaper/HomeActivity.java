@@ -98,6 +98,10 @@ public class HomeActivity extends ParentSubActivity {
     protected void onDestory() {
         super.onDestory();
         alarmDeinit();
+        // DeviceMrg outlives this page, so it must stop handing events to these views.
+        DeviceMrg mgr = DeviceMrg.getCurrentInstance();
+        if (mgr != null)
+            mgr.setDeviceListener(null);
     }
 
 

@@ -78,6 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     RecordActivity recordActivity;
     SettingActivity settingActivity;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +117,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if(isNetworkAvailable(this)){
             userInfoReport();
             // Runs checkAppVersion(false) at once and then every 50000 ms (50 s). With false, a
-            // newer version is only logged and never shown as a dialog.
-            Timer timer = new Timer();
+            // newer version is only logged and never shown as a dialog. onDestroy cancels it.
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -311,10 +312,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 boolean isShouldUserReport = false;
+                HttpURLConnection conn = null;
 
                 try {
                     URL url = new URL("http://api.example:5500/diaper/query");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setConnectTimeout(5000);
@@ -325,6 +327,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     conn.setRequestProperty("Cache-Control", "max-age=0");
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.writeBytes(contentToSentence);
+                    wr.close();
                     // getResponseCode sends the request and waits for the reply; the body must
                     // already be written.
                     int iError = conn.getResponseCode();
@@ -336,6 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
 
                         Log.d(TAG, "get usr info:" + response.toString());
 
@@ -365,6 +369,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
                 catch (Exception exp){
                     exp.printStackTrace();
+                }
+                finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
 
                 if(isShouldUserReport) {
@@ -579,6 +587,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (mWakeLock != null) {
             mWakeLock.release();
             mWakeLock = null;
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

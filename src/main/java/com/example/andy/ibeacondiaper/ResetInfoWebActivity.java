@@ -2,6 +2,7 @@ package com.example.andy.ibeacondiaper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -113,7 +114,7 @@ public class ResetInfoWebActivity extends Activity {
                     if (customProgress != null) {
                         customProgress.dismiss();
                         //提示加载完成
-                        Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading_done), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -143,7 +144,8 @@ public class ResetInfoWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
-                view.loadUrl(url);
+                if (!openOutside(ResetInfoWebActivity.this, ResetInfoWebActivity.this.url, url))
+                    view.loadUrl(url);
                 return true;
             }
 
@@ -155,7 +157,7 @@ public class ResetInfoWebActivity extends Activity {
                     customProgress.dismiss();
                 }
                 //提示加载完成
-                Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading_done), Toast.LENGTH_SHORT).show();
                 wvFaq.getSettings().setJavaScriptEnabled(true);
                 Log.e(TAG, "web load 结束");
                 if (longtitude != null) {
@@ -182,6 +184,30 @@ public class ResetInfoWebActivity extends Activity {
     public void onResume () {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client reports the location every second until it is stopped.
+        mLocationClient.stop();
+    }
+
+    /**
+     * A link off the host of the page that carries the bridge opens in the browser instead, so
+     * that no other page can call the bridge. Returns whether it did.
+     */
+    static boolean openOutside(Activity activity, String pageUrl, String link) {
+        Uri uri = Uri.parse(link);
+        if (Uri.parse(pageUrl).getHost().equals(uri.getHost()))
+            return false;
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+        return true;
+    }
+
     private static boolean isZh(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
         String language = locale.getLanguage();

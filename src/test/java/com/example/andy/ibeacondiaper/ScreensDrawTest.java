@@ -1,5 +1,6 @@
 package com.example.andy.ibeacondiaper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.View.RadarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tab, home, record and search screens lay out and draw their custom views. */
 public class ScreensDrawTest extends AppTest {
@@ -22,9 +25,14 @@ public class ScreensDrawTest extends AppTest {
         MainActivity main = startMainBound();
         sensor(ID, 3, 60);
         draw(main, CircleView.class, ActionRecordView.class);
-        SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+        ActivityController<SearchDeviceActivity> search = Robolectric.buildActivity(SearchDeviceActivity.class).setup();
         idleFor(1000);
-        draw(search, RadarView.class);
+        draw(search.get(), RadarView.class);
+        View radar = find(search.get().getWindow().getDecorView(), RadarView.class);
+        search.destroy();
+        int radius = ReflectionHelpers.getField(radar, "radius");
+        idleFor(1000);
+        assertEquals(radius, (int) ReflectionHelpers.getField(radar, "radius"));
     }
 
     @SafeVarargs

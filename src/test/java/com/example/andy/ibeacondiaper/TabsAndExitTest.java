@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ZenmeNia.DeviceMrg;
 import com.ZenmeNia.SingASongService;
 import com.ZenmeNia.iBeaconService;
 
@@ -83,9 +84,19 @@ public class TabsAndExitTest extends AppTest {
     public void bluetoothOffToasts() {
         Robolectric.buildService(iBeaconService.class).create();
         Robolectric.buildActivity(MainActivity.class).setup();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        DeviceMrg.getCurrentInstance().free();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle();
         assertEquals("请打开蓝牙", ShadowToast.getTextOfLatestToast());
+        DeviceMrg.getInstance(app).resetOreoScan();
+        idleFor(1000);
+        shadowOf(adapter).setEnabled(true);
+        DeviceMrg.getCurrentInstance().resetOreoScan();
+        idleFor(1000);
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
     }
 }

@@ -47,7 +47,7 @@ public class TemperatureAndLostTest extends AppTest {
     }
 
     @Test
-    public void unbindingIsManualWithoutAlarm() {
+    public void unbindingIsManualWithoutAlarmAndRebindingWatchesAgain() {
         SettingActivity.saveDistance(app, true);
         MainActivity main = startMainBound();
         sensor(ID, 3, 40);
@@ -56,6 +56,10 @@ public class TemperatureAndLostTest extends AppTest {
         assertEquals(main.getString(R.string.home_not_connected), text(main, R.id.action_label));
         assertNull(alarm());
         assertNull(notice(app));
+        DeviceMrg.getInstance(app).lockDevice(ID, MAC);
+        sensor(ID, 3, 40);
+        idleFor(51_000);
+        assertEquals(main.getString(R.string.home_distacne_waring_tip), alarm());
     }
 
     @Test

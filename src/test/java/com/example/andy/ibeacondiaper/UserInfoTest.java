@@ -23,6 +23,7 @@ import diaperserver.DiaperServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -97,7 +98,8 @@ public class UserInfoTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.userinfo_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ResetInfoWebActivity reset = Robolectric.buildActivity(ResetInfoWebActivity.class, intent).setup().get();
+        ActivityController<ResetInfoWebActivity> controller = Robolectric.buildActivity(ResetInfoWebActivity.class, intent).setup();
+        ResetInfoWebActivity reset = controller.get();
         WebView view = reset.findViewById(R.id.webViewFaqWeb2);
         ShadowWebView web = shadowOf(view);
         String url = HOST + "resetInfo_en.html";
@@ -113,9 +115,19 @@ public class UserInfoTest extends AppTest {
         idleFor(500);
         assertFalse(progress.isShowing());
         assertEquals("localInfo('SN0042','116.5','39.75')", web.getLastEvaluatedJavascript());
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://other.example/page.html"));
+        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals("http://other.example/page.html", shadowOf(reset).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, HOST + "resetInfo.html"));
+        assertEquals(HOST + "resetInfo.html", web.getLastLoadedUrl());
         client.onReceivedError(view, -2, "offline", url);
         assertTrue(web.getLastLoadData().data.contains(reset.getString(R.string.reset_userinfo_error)));
         reset.findViewById(R.id.imageViewFaqWebBack2).performClick();
         assertTrue(reset.isFinishing());
+        controller.destroy();
+        here.setLongitude(120.25);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        idleFor(3000);
+        assertEquals("116.5", reset.longtitude);
     }
 }

@@ -17,12 +17,14 @@ import com.avos.avoscloud.AVQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 14: the new version dialog; job 15: SingASongService's loop and restart, and Home's guide dialog. */
@@ -48,7 +50,7 @@ public class VersionAndKeepAliveTest extends AppTest {
     }
 
     @Test
-    public void versionRowBranches() {
+    public void versionRowBranches() throws InterruptedException {
         version(true, 2, "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -57,9 +59,15 @@ public class VersionAndKeepAliveTest extends AppTest {
         ShadowAlertDialog.reset();
         version(false, 2, "");
         version(true, 1, "");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         assertNull(WettingAlarmTest.alarm());
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        second.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     MediaPlayer startSong(ServiceController<SingASongService> service) throws InterruptedException {
@@ -80,6 +88,7 @@ public class VersionAndKeepAliveTest extends AppTest {
                 .getAdapter().getBluetoothLeScanner());
         ServiceController<SingASongService> service = Robolectric.buildService(SingASongService.class);
         MediaPlayer player = startSong(service);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         idleFor(500);
         assertTrue(player.isPlaying());
         assertEquals(1, scanner.getActiveScans().size());

@@ -82,10 +82,12 @@ public class WettingAlarmTest extends AppTest {
     public void withoutScreenServiceMediaSoundsTheAlarmUntilTheAppOpens() {
         Robolectric.buildService(iBeaconService.class).create();
         DeviceMrg.getCurrentInstance().lockDevice(ID, MAC);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         sensor(ID, 3, 50);
         sensor(ID, 3, 50);
         sensor(ID, 3, 66);
         assertTrue(vibrating());
+        assertNull(alarm());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(vibrating());
     }
