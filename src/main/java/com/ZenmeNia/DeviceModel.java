@@ -63,7 +63,7 @@ public class DeviceModel
     /**湿度滑动窗口*/
     List humilityCacheList = new ArrayList<>();
     /** 温度变化监听窗口 */
-    int TemperatureDropMonitorWindows = 6 * 9;
+    int TemperatureDropMonitorWindows = 54;
     int lastTempratureValue = -50;
     /** 跳动差值 */
     int EventKick = 2;
@@ -153,7 +153,7 @@ public class DeviceModel
             Log.d(TAG, "************** broadCastWetMsg but no listener");
             // With no listener, only a wet action (0 or more) raises a notification. Plain -1
             // readings do not.
-            if (action > -1)
+            if (action > ActionModel.ACTION_NOMAL)
                 ServiceMedia.startNotification(context);
 
         }
@@ -167,14 +167,13 @@ public class DeviceModel
         // 初始化参数列表。第一次要手动配置
         this.EventChangeDiaper = 10;
         this.EventKick = 2;
-        this.TemperatureDropMonitorWindows = 9 * 6;
+        this.TemperatureDropMonitorWindows = 54;
         this.HumidityMonitorWindow = 5;
         this.EventPeeWhenAboveLine = 8;
-        this.EventPeeWhenUnderLine = 8 * 2;
+        this.EventPeeWhenUnderLine = 16;
         this.HumidityDivisionLine = 70;
         this.HumidityLevelMore = 70;
-        // 91 by default.
-        this.HumidityLevelMost = 100 - 9;
+        this.HumidityLevelMost = 91;
         String APIClassName = "Params";
         AVQuery<AVObject> query = new AVQuery<>(APIClassName);
         query.whereEqualTo("isEnable", true);
@@ -245,7 +244,7 @@ public class DeviceModel
             broadCastHumudityActionMsg(0);
 
         // 无论如何都要发广播给首页，但是只有前面报警了才去发通知。应该加上更新显示
-        broadCastWetMsg(-1 ,humidityValue);
+        broadCastWetMsg(ActionModel.ACTION_NOMAL, humidityValue);
 
 
         int changeValue = humidityValue - lastHumidity;

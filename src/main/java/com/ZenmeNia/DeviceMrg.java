@@ -414,10 +414,9 @@ public class DeviceMrg implements IBeaconConsumer{
 	}
 	
 	private void onRecUnbindDevice(int deviceID,String mac){
-		String action="newDevice";
-		Intent it = new Intent(action);
-		it.putExtra("deviceID", deviceID);
-		it.putExtra("deviceMAC", mac);
+		Intent it = new Intent(Defines.MSG_NEW_DEVICE);
+		it.putExtra(Defines.PARAM_DEVICE_ID, deviceID);
+		it.putExtra(Defines.PARAM_DEVICE_MAC, mac);
 		context.sendBroadcast(it);
 	}
 

@@ -274,7 +274,7 @@ public class HomeActivity extends ParentSubActivity {
                 Log.d(TAG, "onReadEvent " + eventType + " value:"+wetness);
                 // -1 is the only type that is not saved. Any other value, including 0, is stored
                 // and the today list is rebuilt.
-                if (eventType != -1) {
+                if (eventType != ActionModel.ACTION_NOMAL) {
                     DeviceMrg mgr=DeviceMrg.getInstance(thisRef);
                     mgr.saveAction(eventType);
                    freshTodayRecord();
@@ -282,14 +282,14 @@ public class HomeActivity extends ParentSubActivity {
                 // Type 0 leaves the circle and the humidity label unchanged. So the replay of (0,
                 // 0) from alertChangeDiaper records action 0 but does not move the progress back
                 // to 0.
-                if (eventType != 0) {
+                if (eventType != ActionModel.ACTION_CHANGE_DIAPER) {
                     circleView.setProgress(wetness);
                     humulidityLabel.setText(wetness+"");
                 }
                 // Only non-negative, non-zero types raise the wet alarm; -1 and other negatives
                 // never do. The humidity cache is reset before the dialog and notification are
                 // shown.
-                if (eventType != 0 && eventType >= 0) {
+                if (eventType > ActionModel.ACTION_CHANGE_DIAPER) {
                     // alert
                    DeviceMrg mgr=DeviceMrg.getInstance(thisRef);
                     mgr.resetHumidityCache();
@@ -449,7 +449,7 @@ public class HomeActivity extends ParentSubActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Replays a type-0 event through the stored listener so the change is saved and
                 // the today list refreshed, then tells DeviceMrg the diaper was changed.
-                devicelisener.onReadEvent(0,0 );
+                devicelisener.onReadEvent(ActionModel.ACTION_CHANGE_DIAPER, 0);
                 DeviceMrg mgr = DeviceMrg.getInstance(thisRef);
                 mgr.onUserChangerDiaper();
             }
@@ -511,9 +511,8 @@ public class HomeActivity extends ParentSubActivity {
         notification = builder.getNotification();
         notification = builder.build();// 使用 getNotification() 在 api 版本 16 中已经被弃用
 
-        // Uses the same id as NOTIFICATION_ID. Each alert replaces the previous one, and
-        // notificationCancel can remove it.
-        notificationManager.notify(2017, notification);
+        // Each alert replaces the previous one, and notificationCancel can remove it.
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 

@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // The reflection tweak runs only on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             closeAndroidPDialog();
         }
 
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             // On API 26 and above, SingASongService is started here and stopped on the double back
             // press.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent mintent= new Intent(this, SingASongService.class);
                 startService(mintent);
             }
@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(MainActivity.this,"请打开蓝牙",Toast.LENGTH_SHORT).show();
             }
         };
-        IntentFilter intFilter = new IntentFilter("bleStateEvent");
+        IntentFilter intFilter = new IntentFilter(Defines.MSG_BLE_STATE);
         registerReceiver(broadRec, intFilter);
 
         mTabRecord.setOnClickListener(this);

@@ -207,7 +207,7 @@ public class RecordActivity extends ParentSubActivity {
             {
                 for (ActionModel actionModel : actionModels)
                 {
-                    if (actionModel.getActionValue() == 0)
+                    if (actionModel.getActionValue() == ActionModel.ACTION_CHANGE_DIAPER)
                     {
                          changeInt2++;
                         if (i==0 && strTodayChangedTimer == null)

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ZenmeNia.Defines;
 import com.ZenmeNia.DeviceMrg;
 
 //扫描新设备并绑定
@@ -56,10 +57,10 @@ public class SearchDeviceActivity extends Activity {
                 // Broadcasts without a deviceID extra read as -1 and are ignored, so an earlier
                 // find is kept. Each valid broadcast replaces both id and mac, so the last one
                 // wins.
-                int deviceIDTemp = intent.getIntExtra("deviceID", -1);
+                int deviceIDTemp = intent.getIntExtra(Defines.PARAM_DEVICE_ID, -1);
                 if (-1 != deviceIDTemp) {
                     deviceID = deviceIDTemp;
-                    mac = intent.getStringExtra("deviceMAC");
+                    mac = intent.getStringExtra(Defines.PARAM_DEVICE_MAC);
                     // Eight upper-case hex digits, e.g. 255 -> "000000FF". A negative id shows its
                     // 32-bit pattern, e.g. -2 -> "FFFFFFFE".
                     String idText = String.format("%08X", deviceID);
@@ -68,7 +69,7 @@ public class SearchDeviceActivity extends Activity {
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("newDevice");
+        IntentFilter filter = new IntentFilter(Defines.MSG_NEW_DEVICE);
         // Registered here and unregistered in onDestroy, so results still arrive while the privacy
         // dialog is up or the screen is in the background.
         registerReceiver(broadRec, filter);
@@ -79,7 +80,7 @@ public class SearchDeviceActivity extends Activity {
                 Toast.makeText(SearchDeviceActivity.this, "请打开蓝牙", Toast.LENGTH_SHORT).show();
             }
         };
-        IntentFilter bleFilter = new IntentFilter("bleStateEvent");
+        IntentFilter bleFilter = new IntentFilter(Defines.MSG_BLE_STATE);
         registerReceiver(bleBroadRec, bleFilter);
 
         showPrivacy();
