@@ -137,7 +137,7 @@ public class ActionRecordView extends View {
         Paint paint = new Paint();
         RectF rcClock = new RectF();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Defines.HOME_COLOR_WET_NOMAL);
+        paint.setColor(Defines.HOME_COLOR_WET_NORMAL);
         paint.setAntiAlias(true);
 
         rcClock.left = 0 + offsetID;

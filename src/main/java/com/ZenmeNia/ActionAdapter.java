@@ -72,13 +72,13 @@ public class ActionAdapter extends BaseAdapter
             itemTemp = (ItemControl)convertView.getTag();
         }
 
-        // Valid values are ACTION_NOMAL (-1), ACTION_CHANGE_DIAPER (0), or any other value, which
+        // Valid values are ACTION_NORMAL (-1), ACTION_CHANGE_DIAPER (0), or any other value, which
         // counts as a wetting.
         int actionValue = Integer.valueOf(data.get(position).getActionValue());
 
         // No-event and diaper-change rows show the same icon and text. Every other value, such as
         // a positive wet count, falls to the pee row below.
-        if(actionValue == ActionModel.ACTION_NOMAL)
+        if(actionValue == ActionModel.ACTION_NORMAL)
         {
             itemTemp.actionImg.setImageResource(R.drawable.action_nomal);
             itemTemp.actionName.setText(R.string.action_change_tip);

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class ActionModel
 {
-    public static final int ACTION_NOMAL = -1;
+    public static final int ACTION_NORMAL = -1;
     public static final int ACTION_CHANGE_DIAPER = 0;
 
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 public class Defines {
 
-    public static boolean isExistByManu = false;
+    public static boolean isExitByManual = false;
     /**
      * Mutable global. DeviceModel subtracts it from both pee thresholds, e.g. offset 3 turns
      * threshold 16 into 13, making detection more sensitive.
@@ -13,7 +13,7 @@ public class Defines {
 
 
     public final static String MSG_BATTERY = "battery";
-    public final static String MSG_BATTERY_WARING_FLAG_KEY = "batteryFlag";
+    public final static String MSG_BATTERY_WARNING_FLAG_KEY = "batteryFlag";
     public final static String MSG_BATTERY_VALUE_KEY = "batteryValue";
 
     public final static String MSG_NEW_DEVICE = "newDevice";
@@ -34,8 +34,8 @@ public class Defines {
     public final static String MSG_ACTION = "HUMIDITY";
     public final static String MSG_ACTION_KEY = "HUMIDITY";
 
-    public final static String MSG_TEMPRATURE = "temprature";
-    public final static String MSG_TEMPRATURE_KEY = "temprature";
+    public final static String MSG_TEMPERATURE = "temprature";
+    public final static String MSG_TEMPERATURE_KEY = "temprature";
 
     public final static String MSG_WET = "wet";
     public final static String MSG_WET_KEY = "wetvalue";
@@ -46,7 +46,7 @@ public class Defines {
 
     public final static int HOME_COLOR_WET_MORE = Color.rgb(251, 51, 61);
     public final static int HOME_COLOR_WET_ONCE = Color.rgb(253, 128, 30);
-    public final static int HOME_COLOR_WET_NOMAL = Color.rgb(137, 191, 255);
+    public final static int HOME_COLOR_WET_NORMAL = Color.rgb(137, 191, 255);
 
 
     public final static String MANUAL_GUIDE_URL = "http://app.example/guide/background.html";

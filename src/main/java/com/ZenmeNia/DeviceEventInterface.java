@@ -13,10 +13,10 @@ public interface DeviceEventInterface
     public void onReadBatteryValue(int battery);
     /**
      * 有温度更新
-     * @param isWaring 是否报警
+     * @param isWarning 是否报警
      * @param temp 数值，摄氏度数
      */
-    public void onReadTempreature(boolean isWaring ,int temp);
+    public void onReadTemperature(boolean isWarning ,int temp);
     /**
      * 有湿度等级更新，颜色报警
      * @param degree 2危险/1报警/0正常

@@ -28,7 +28,7 @@ public class DeviceModel
      * Type codes read by onRefresh. Any other type is silently ignored.
      */
     final private int TYPE_BATTERY = 1;
-    final private int TYPE_TEMPRATURE = 2;
+    final private int TYPE_TEMPERATURE = 2;
     final private int TYPE_HUMIDITY = 3;
 
 
@@ -37,7 +37,7 @@ public class DeviceModel
     /** 上次记录湿度值 */
     int lastHumidity = 0;
     /**
-     * Reset only when a diaper change is detected. Manual changes through onUserChangerDiaper
+     * Reset only when a diaper change is detected. Manual changes through onUserChangedDiaper
      * leave it as is.
      */
     int totalHumidityTimes = 0;//《=0表示换成尿布了、>0表示本次尿湿了的次数》
@@ -61,13 +61,13 @@ public class DeviceModel
     int HumidityMonitorWindow = 0;
 
     /**湿度滑动窗口*/
-    List humilityCacheList = new ArrayList<>();
+    List<Integer> humidityCacheList = new ArrayList<>();
     /** 温度变化监听窗口 */
     int TemperatureDropMonitorWindows = 54;
-    int lastTempratureValue = -50;
+    int lastTemperatureValue = -50;
     /** 跳动差值 */
     int EventKick = 2;
-    List tempratureCacheList = new ArrayList<>();
+    List<Integer> temperatureCacheList = new ArrayList<>();
 
 
     private Context context;
@@ -120,9 +120,9 @@ public class DeviceModel
         }else if(this.TYPE_HUMIDITY == type)
         {
             onHumidityAction(value);
-        }else if(this.TYPE_TEMPRATURE == type)
+        }else if(this.TYPE_TEMPERATURE == type)
         {
-            onTemprature(value);
+            onTemperature(value);
         }
 
     }
@@ -136,7 +136,7 @@ public class DeviceModel
     /**
      *  湿度等级广播消息，（2危险/1报警/0正常）
      */
-    private void broadCastHumudityActionMsg(int humDegree) {
+    private void broadCastHumidityActionMsg(int humDegree) {
 
         if (listener != null)
             listener.onReadHumidityDegree(humDegree);
@@ -153,7 +153,7 @@ public class DeviceModel
             Log.d(TAG, "************** broadCastWetMsg but no listener");
             // With no listener, only a wet action (0 or more) raises a notification. Plain -1
             // readings do not.
-            if (action > ActionModel.ACTION_NOMAL)
+            if (action > ActionModel.ACTION_NORMAL)
                 ServiceMedia.startNotification(context);
 
         }
@@ -223,7 +223,7 @@ public class DeviceModel
         Log.d(TAG, "onHumidityAction:" + humidityValue);
 
         // Every reading is logged when supported, before any threshold check.
-        syncDetalHumidityRecord(humidityValue);
+        syncDetailHumidityRecord(humidityValue);
 
         // humidity
         int temp = -Defines.offset;
@@ -232,24 +232,24 @@ public class DeviceModel
         // On first crossing HumidityLevelMost, log, store the baseline and return early. That
         // reading skips the -1 broadcast and never enters the sliding window.
         if (humidityValue >= HumidityLevelMost) {
-            broadCastHumudityActionMsg(2);
+            broadCastHumidityActionMsg(2);
             if(lastHumidity < HumidityLevelMost) {
                 syncHumidityEventToCloud(humidityValue, lastHumidity,"超过最大湿度报警");
                 lastHumidity = humidityValue;
                 return;
             }
         } else if (humidityValue >= HumidityLevelMore)
-            broadCastHumudityActionMsg(1);
+            broadCastHumidityActionMsg(1);
         else
-            broadCastHumudityActionMsg(0);
+            broadCastHumidityActionMsg(0);
 
         // 无论如何都要发广播给首页，但是只有前面报警了才去发通知。应该加上更新显示
-        broadCastWetMsg(ActionModel.ACTION_NOMAL, humidityValue);
+        broadCastWetMsg(ActionModel.ACTION_NORMAL, humidityValue);
 
 
         int changeValue = humidityValue - lastHumidity;
 
-        int changed = getChangedHumility(humidityValue);
+        int changed = getChangedHumidity(humidityValue);
         Log.d(TAG, "onHumidityAction changed:" + changed);//滑动跟踪窗口，
 
         // With no baseline yet (0), the first reading goes into the window but cannot trigger an
@@ -307,7 +307,7 @@ public class DeviceModel
      */
     public void resetHumidityCache()
     {
-        humilityCacheList.clear();
+        humidityCacheList.clear();
     }
 
     /**
@@ -315,8 +315,8 @@ public class DeviceModel
      */
     private String getHumidityWindowCacheString() {
         String numberStrs = "";
-        for (int i = 0; i < humilityCacheList.size(); i++) {
-            int curNumber = (int) humilityCacheList.get(i);
+        for (int i = 0; i < humidityCacheList.size(); i++) {
+            int curNumber = humidityCacheList.get(i);
             numberStrs += "-" + curNumber;
         }
         return numberStrs;
@@ -332,8 +332,8 @@ public class DeviceModel
             String APIClassName = "HumidityEventWindowState";
             AVObject tempV = new AVObject(APIClassName);
             String numberStrs = "";
-            for (int i = 0; i < humilityCacheList.size(); i++) {
-                int curNumber = (int) humilityCacheList.get(i);
+            for (int i = 0; i < humidityCacheList.size(); i++) {
+                int curNumber = humidityCacheList.get(i);
                 numberStrs += "-" + curNumber;
             }
             tempV.put("windowNumbers", numberStrs);
@@ -351,7 +351,7 @@ public class DeviceModel
 
     }
 
-    public void syncDetalHumidityRecord(int humidityValue) {
+    public void syncDetailHumidityRecord(int humidityValue) {
         // Per-reading cloud log, written only when DeviceMrg reports support.
         if (DeviceMrg.getInstance(context).isSupportDeviceToRecordHumidity()) {
             try {
@@ -374,12 +374,12 @@ public class DeviceModel
      * tends to start at a rising point. E.g. [60, 58, 62] -> [58, 62].
      */
     private void removeDeclineHumidity() {
-        if (humilityCacheList.size() < 2) return;
+        if (humidityCacheList.size() < 2) return;
         try {
-            int minNumber = (int) humilityCacheList.get(0);
-            int maxNumber = (int) humilityCacheList.get(1);
+            int minNumber = humidityCacheList.get(0);
+            int maxNumber = humidityCacheList.get(1);
             if (maxNumber <= minNumber) {
-                humilityCacheList.remove(0);
+                humidityCacheList.remove(0);
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -391,22 +391,22 @@ public class DeviceModel
      * Returns the max minus the min in the window, only when the max comes after the min, else 0.
      * The result is never negative. E.g. [50, 55, 68] -> 18, [68, 55, 50] -> 0.
      */
-    private int getChangedHumility(int value) {
+    private int getChangedHumidity(int value) {
         {
-            humilityCacheList.add(value);//加到最后
+            humidityCacheList.add(value);//加到最后
             // Only one element is removed per reading, so a smaller window from the cloud takes
             // effect gradually.
-            if (humilityCacheList.size() > HumidityMonitorWindow)//max
-                humilityCacheList.remove(0);//remove old
+            if (humidityCacheList.size() > HumidityMonitorWindow)//max
+                humidityCacheList.remove(0);//remove old
 
             removeDeclineHumidity();
-            if (humilityCacheList.size() > 1) {
-                int maxNumber = (int) humilityCacheList.get(0);//max
-                int minNumber = (int) humilityCacheList.get(0);//min
+            if (humidityCacheList.size() > 1) {
+                int maxNumber = humidityCacheList.get(0);//max
+                int minNumber = humidityCacheList.get(0);//min
                 int maxIndex = 0;
                 int minIndex = 0;
-                for (int i = 0; i < humilityCacheList.size(); i++) {
-                    int curNumber = (int) humilityCacheList.get(i);
+                for (int i = 0; i < humidityCacheList.size(); i++) {
+                    int curNumber = humidityCacheList.get(i);
                     {
                         // Strict comparisons keep the first index of equal values.
                         if (curNumber < minNumber) {
@@ -435,29 +435,29 @@ public class DeviceModel
     /**
      *  温度广播消息，（是否报警，报警数值温度）
      */
-    private void broadCastTempratureMsg(boolean isAlarm, int alarmListener) {
+    private void broadCastTemperatureMsg(boolean isAlarm, int temperature) {
 
         if (listener != null)
-            listener.onReadTempreature(isAlarm, alarmListener);
+            listener.onReadTemperature(isAlarm, temperature);
     }
 
 
     /**
      * Temperature window of up to TemperatureDropMonitorWindows readings, 54 by default.
      */
-    private void onTemprature(int temperatureValue) {
+    private void onTemperature(int temperatureValue) {
         // tempreature process 温度处理
-        tempratureCacheList.add(temperatureValue);//加到最后
-        if (tempratureCacheList.size() > TemperatureDropMonitorWindows)//max
-            tempratureCacheList.remove(0);//remove old
+        temperatureCacheList.add(temperatureValue);//加到最后
+        if (temperatureCacheList.size() > TemperatureDropMonitorWindows)//max
+            temperatureCacheList.remove(0);//remove old
 
-        if (tempratureCacheList.size() > 1) {
-            int maxNumber = (int) tempratureCacheList.get(0);//max
-            int minNumber = (int) tempratureCacheList.get(0);//min
+        if (temperatureCacheList.size() > 1) {
+            int maxNumber = temperatureCacheList.get(0);//max
+            int minNumber = temperatureCacheList.get(0);//min
             int maxIndex = 0;
             int minIndex = 0;
-            for (int i = 0; i < tempratureCacheList.size(); i++) {
-                int curNumber = (int) tempratureCacheList.get(i);
+            for (int i = 0; i < temperatureCacheList.size(); i++) {
+                int curNumber = temperatureCacheList.get(i);
                 {
                     if (curNumber < minNumber) {
                         minNumber = curNumber;
@@ -477,17 +477,17 @@ public class DeviceModel
             // readings.
             if (maxIndex < minIndex && maxNumber - minNumber >= EventKick)//先大再小
             {
-                broadCastTempratureMsg(true, temperatureValue);
-                tempratureCacheList.clear();
+                broadCastTemperatureMsg(true, temperatureValue);
+                temperatureCacheList.clear();
                 return;
             }
         }
 
-        lastTempratureValue = temperatureValue;
+        lastTemperatureValue = temperatureValue;
 
 
         // Without a drop, the current reading is reported as non-alarm.
-        broadCastTempratureMsg(false, lastTempratureValue);
+        broadCastTemperatureMsg(false, lastTemperatureValue);
     }
 
 
@@ -520,7 +520,7 @@ public class DeviceModel
     /**
      * 手动更换尿布了，上报换尿布事件
      */
-    public void onUserChangerDiaper()
+    public void onUserChangedDiaper()
     {
         // Parameter order is (now, before), so lastHumidity goes to nowValue and 0 to beforeValue.
         // The wet count and baseline are not reset.

@@ -56,10 +56,10 @@ public class DeviceMrg implements IBeaconConsumer{
 	
 	private static DeviceMrg          instance = null;
 	private IBeaconManager            iBeaconManager = null;
-	private BeaconServiceUtility      beaconUtill;
+	private BeaconServiceUtility      beaconUtility;
 	private Context                   context;
-	private static Handler            superTimerHandler = null;
-	static Runnable                   superTimerRunnable = null;
+	private static Handler            lostTimerHandler = null;
+	static Runnable                   lostTimerRunnable = null;
 	
 	private DeviceEventInterface     listener;
 	private long                     deviceID = 0;
@@ -72,7 +72,7 @@ public class DeviceMrg implements IBeaconConsumer{
 	int EventLost=50;//默认50s超时,动态参数  
 	
 	Boolean isWriteLogToFile = false;
-	static DeviceEventInterface               globListenerParam;
+	static DeviceEventInterface               globalListener;
 	String DEFAULT_FILENAME = "ibeaconLog.txt";
 	private DeviceModel               device;
 	File file = null;
@@ -86,7 +86,7 @@ public class DeviceMrg implements IBeaconConsumer{
 		this.context = applicationContext;
 		// Handler() binds to the calling thread's Looper, so the first getInstance must run on a
 		// thread with a Looper.
-		superTimerHandler = new Handler();
+		lostTimerHandler = new Handler();
 		initDB();
 		initiBeacon();
 		initParams();
@@ -117,7 +117,7 @@ public class DeviceMrg implements IBeaconConsumer{
 		this.listener = listenerParam;
 		// The static copy lets onDeviceData find a listener when this instance's own listener is
 		// null.
-		this.globListenerParam = listenerParam;
+		this.globalListener = listenerParam;
 	}
 	
 	private void initiBeacon(){
@@ -129,15 +129,15 @@ public class DeviceMrg implements IBeaconConsumer{
 			if (iBeaconManager != null) {
 			}
 			this.iBeaconManager = IBeaconManager.getInstanceForApplication(context);
-			beaconUtill = new BeaconServiceUtility(context);
-			beaconUtill.onStart(iBeaconManager,this);
+			beaconUtility = new BeaconServiceUtility(context);
+			beaconUtility.onStart(iBeaconManager,this);
 		}
 	}
 	
 	public void checkServiceLive(){
 		// Applies only below API 26. On 26+ the PendingIntent scan runs on its own, so nothing is
 		// restarted here.
-		if ((beaconUtill == null)&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ) {
+		if ((beaconUtility == null)&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ) {
 			Log.d(TAG, " checkServiceLive not alive,reset");
 			this.initiBeacon();
 		}
@@ -145,21 +145,21 @@ public class DeviceMrg implements IBeaconConsumer{
 	
 	public void free(){
 		// Stops scanning, cancels the lost-device timer and clears the singleton. With
-		// superTimerHandler null, processSuperTimer no longer arms the timer.
+		// lostTimerHandler null, processLostTimer no longer arms the timer.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			stopOreoScan();
 		}else{
-		if(beaconUtill != null){
-			Log.d(TAG, "beaconUtill stop");
-			beaconUtill = null;
+		if(beaconUtility != null){
+			Log.d(TAG, "beaconUtility stop");
+			beaconUtility = null;
 			iBeaconManager.unBind(this);
 			iBeaconManager = null;
 			}
 		}
-		if (superTimerHandler != null) {
-			superTimerHandler.removeCallbacks(superTimerRunnable);
-			superTimerRunnable = null;
-			superTimerHandler = null;
+		if (lostTimerHandler != null) {
+			lostTimerHandler.removeCallbacks(lostTimerRunnable);
+			lostTimerRunnable = null;
+			lostTimerHandler = null;
 		}
 		instance = null;
 	}
@@ -265,8 +265,8 @@ public class DeviceMrg implements IBeaconConsumer{
 			AVAnalytics.setOnlineConfigureListener(new AVOnlineConfigureListener() {
 				@Override
 				public void onDataReceived(JSONObject data) {
-				String strEvenLost = AVAnalytics.getConfigParams(context, "EventLost");
-				if (strEvenLost!=null && strEvenLost.length()>0) {
+				String strEventLost = AVAnalytics.getConfigParams(context, "EventLost");
+				if (strEventLost!=null && strEventLost.length()>0) {
 					EventLost = Integer.valueOf(AVAnalytics.getConfigParams(context, "EventLost"));
 				}
 				}
@@ -441,7 +441,7 @@ public class DeviceMrg implements IBeaconConsumer{
 
 		if (listener==null) {
 			// An instance rebuilt after free() has a null listener, while the static copy remains.
-			listener = globListenerParam;
+			listener = globalListener;
 		}
 
 		// The first sample creates the model and calls onConnect. Every sample then refreshes it.
@@ -471,11 +471,11 @@ public class DeviceMrg implements IBeaconConsumer{
 		}
 		
 		// Each sample pushes the lost-device deadline back by EventLost seconds.
-		processSuperTimer();
+		processLostTimer();
 	}
 	
-	private void onLostDevice(boolean isManul){
-		Log.d(TAG, "onLostDevice isManul=" + isManul);
+	private void onLostDevice(boolean isManual){
+		Log.d(TAG, "onLostDevice isManual=" + isManual);
 		SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss     ");
 		Date curDate =  new Date(System.currentTimeMillis());
 		String str = formatter.format(curDate);
@@ -485,30 +485,30 @@ public class DeviceMrg implements IBeaconConsumer{
 		// recreate the model and call onConnect again.
 		deviceID = 0;
 		if (listener!=null) {
-			listener.onLostDevice(isManul);
+			listener.onLostDevice(isManual);
 		}
 		device = null;
 	}
 	
-	private void processSuperTimer(){
-		Log.d(TAG, "processSuperTimer");
-		if (superTimerHandler!=null) {
+	private void processLostTimer(){
+		Log.d(TAG, "processLostTimer");
+		if (lostTimerHandler!=null) {
 			// A single runnable is reused. Later calls remove and repost it, so the deadline
 			// counts from the latest sample. The runnable stays set after it fires, so the next
 			// sample simply reposts it.
-			if (superTimerRunnable == null) {
-				superTimerRunnable = new Runnable() {
+			if (lostTimerRunnable == null) {
+				lostTimerRunnable = new Runnable() {
 					@Override
 					public void run() {
 						Log.d(TAG, "start scan postDelay  by ui");
 						onLostDevice(false);
 					}
 				};
-				superTimerHandler.postDelayed(superTimerRunnable, EventLost * 1000); 
+				lostTimerHandler.postDelayed(lostTimerRunnable, EventLost * 1000); 
 			} else {
 				Log.d(TAG, "reset super timer: " + EventLost);
-				superTimerHandler.removeCallbacks(superTimerRunnable);
-				superTimerHandler.postDelayed(superTimerRunnable, EventLost * 1000); 
+				lostTimerHandler.removeCallbacks(lostTimerRunnable);
+				lostTimerHandler.postDelayed(lostTimerRunnable, EventLost * 1000); 
 			}
 		}
 		
@@ -574,12 +574,12 @@ public class DeviceMrg implements IBeaconConsumer{
 		// Reports the loss as manual (true).
 		onLostDevice(true);
 		
-		if (superTimerHandler!=null) {
+		if (lostTimerHandler!=null) {
 			// Cancels the timer; the handler stays, so a device locked again arms it on its first
 			// sample.
-			if ((superTimerHandler!=null) && (superTimerRunnable!=null)) {
-				superTimerHandler.removeCallbacks(superTimerRunnable);
-				superTimerRunnable = null;
+			if ((lostTimerHandler!=null) && (lostTimerRunnable!=null)) {
+				lostTimerHandler.removeCallbacks(lostTimerRunnable);
+				lostTimerRunnable = null;
 			}
 		}
 		freshRecordLogParams();
@@ -681,9 +681,9 @@ public class DeviceMrg implements IBeaconConsumer{
 		return items;
 	}
 	//用户换完纸尿布
-	public void onUserChangerDiaper() {
+	public void onUserChangedDiaper() {
 		if (device != null) {
-			device.onUserChangerDiaper();
+			device.onUserChangedDiaper();
 		}	
 	}
 

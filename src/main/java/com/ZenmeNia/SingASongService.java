@@ -14,7 +14,7 @@ import com.mimeng.paster.R;
 
 /**
  * Loops a raw audio resource started from a worker thread, and asks to be started again when
- * destroyed unless Defines.isExistByManu is set.
+ * destroyed unless Defines.isExitByManual is set.
  */
 public class SingASongService extends Service {
     private MediaPlayer mMediaPlayer;
@@ -109,7 +109,7 @@ public class SingASongService extends Service {
 
         // From Android 8.0 on, startForegroundService is used for the restart instead of
         // startService; onCreate then calls startForeground.
-        if(!Defines.isExistByManu) {
+        if(!Defines.isExitByManual) {
             Log.d("Andy", "restart player");
             Log.d("Andy\uff1a", "thread isAlive:" + thread.isAlive());
 

@@ -22,7 +22,7 @@ public class DeviceModelTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         model.setDeviceListener(new DeviceEventInterface() {
             public void onReadBatteryValue(int battery) { }
-            public void onReadTempreature(boolean alarm, int temp) { events.add((alarm ? "T!" : "T") + temp); }
+            public void onReadTemperature(boolean alarm, int temp) { events.add((alarm ? "T!" : "T") + temp); }
             public void onReadHumidityDegree(int degree) { events.add("D" + degree); }
             public void onReadEvent(int action, int wet) {
                 events.add(action < 0 ? "R" + wet : "E" + action + ":" + wet);

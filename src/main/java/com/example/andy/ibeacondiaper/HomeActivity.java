@@ -42,14 +42,14 @@ public class HomeActivity extends ParentSubActivity {
 
     protected String TAG="Andy";
 
-    TextView tempreatureLabel;
-    TextView humulidityLabel;
+    TextView temperatureLabel;
+    TextView humidityLabel;
     TextView actionLabel;
     CircleView circleView;
     ImageView babyBottomImg;
     ImageView babyImg;
     TextView batteryLabel;
-    XTextView mostHumityTipText;
+    XTextView mostHumidityTipText;
     TextView recordTip;
 
     ListView actionListView;
@@ -95,8 +95,8 @@ public class HomeActivity extends ParentSubActivity {
 
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         alarmDeinit();
         // DeviceMrg outlives this page, so it must stop handing events to these views.
         DeviceMrg mgr = DeviceMrg.getCurrentInstance();
@@ -142,8 +142,8 @@ public class HomeActivity extends ParentSubActivity {
 
     private void initUIControl() {
 
-        tempreatureLabel = (TextView) mainViewRef.findViewById(R.id.tempreature_label);
-        humulidityLabel = (TextView) mainViewRef.findViewById(R.id.humidity_label);
+        temperatureLabel = (TextView) mainViewRef.findViewById(R.id.tempreature_label);
+        humidityLabel = (TextView) mainViewRef.findViewById(R.id.humidity_label);
         actionLabel = (TextView) mainViewRef.findViewById(R.id.action_label);
         circleView = (CircleView) mainViewRef.findViewById(R.id.home_circle_view);
         babyBottomImg = (ImageView) mainViewRef.findViewById(R.id.home_state_bt_img);
@@ -152,7 +152,7 @@ public class HomeActivity extends ParentSubActivity {
         recordTip = (TextView) mainViewRef.findViewById(R.id.home_record_tip);
         // Starts in the lost-device look, with normal colour, empty progress and the lost button,
         // until a connect or reading arrives.
-        circleView.setFrontColor(Defines.HOME_COLOR_WET_NOMAL);
+        circleView.setFrontColor(Defines.HOME_COLOR_WET_NORMAL);
         // The circle expects wetness in the range 0 to 100, which onReadEvent passes straight in.
         circleView.setMin(0);
         circleView.setMax(100);
@@ -160,21 +160,21 @@ public class HomeActivity extends ParentSubActivity {
         babyBottomImg.setImageResource(R.mipmap.home_lose_button);
 
 
-        mostHumityTipText=(XTextView) mainViewRef.findViewById(R.id.most_humitiy_text_waring);
+        mostHumidityTipText=(XTextView) mainViewRef.findViewById(R.id.most_humitiy_text_waring);
 
-        mostHumityTipText.setDrawableRightListener(new XTextView.DrawableRightListener() {
+        mostHumidityTipText.setDrawableRightListener(new XTextView.DrawableRightListener() {
             @Override
             public void onDrawableRightClick(View view) {
 
                 // Closing hides the tip only until the next level-2 reading shows it again.
-                mostHumityTipText.setVisibility(View.INVISIBLE);
+                mostHumidityTipText.setVisibility(View.INVISIBLE);
 
             }
 
         });
 
 
-        mostHumityTipText.setVisibility(View.INVISIBLE);
+        mostHumidityTipText.setVisibility(View.INVISIBLE);
 
 
 
@@ -205,26 +205,26 @@ public class HomeActivity extends ParentSubActivity {
 
 
 
-    DeviceEventInterface devicelisener;
+    DeviceEventInterface deviceListener;
 
     private void initDeviceEvent() {
         DeviceMrg mgr = DeviceMrg.getInstance(thisRef);
-        DeviceEventInterface lisener = new DeviceEventInterface() {
+        DeviceEventInterface listener = new DeviceEventInterface() {
             @Override
             public void onConnect() {
                 Toast.makeText(thisRef,"connect",Toast.LENGTH_SHORT).show();
                 babyImg.setVisibility(View.VISIBLE);
                 babyBottomImg.setImageResource(R.mipmap.home_nomal_button);
-                humulidityLabel.setTextColor(Defines.HOME_COLOR_WET_NOMAL);
+                humidityLabel.setTextColor(Defines.HOME_COLOR_WET_NORMAL);
                 actionLabel.setText(thisRef.getString(R.string.home_normal_tip));
 
             }
             @Override
-            public void onReadTempreature(boolean isFront, int value) {
-                tempreatureLabel.setText(value + "℃");
+            public void onReadTemperature(boolean isWarning, int value) {
+                temperatureLabel.setText(value + "℃");
                 // The label always updates. The alarm fires only when the setting is on and
-                // isFront is true.
-                if (SettingActivity.isTempreatureWaring(thisRef) && isFront) {
+                // isWarning is true.
+                if (SettingActivity.isTemperatureWarning(thisRef) && isWarning) {
                     String message = thisRef.getString(R.string.home_tem_waring_tip);
                     DialogAlarm.dialog(thisRef, message, mediaAlarm, vibAlarm, null);
                     notificationShow(thisRef.getString(R.string.home_tem_waring_tip));
@@ -248,24 +248,24 @@ public class HomeActivity extends ParentSubActivity {
                     actionLabel.setText(thisRef.getString(R.string.home_niaoshi_waring_tip));
                     babyBottomImg.setImageResource(R.mipmap.home_more_button);
                     babyImg.setImageResource(R.mipmap.home_more_baby);
-                    humulidityLabel.setTextColor(Defines.HOME_COLOR_WET_MORE);
+                    humidityLabel.setTextColor(Defines.HOME_COLOR_WET_MORE);
                     circleView.setFrontColor(Defines.HOME_COLOR_WET_MORE);
-                    mostHumityTipText.setVisibility(View.VISIBLE);
+                    mostHumidityTipText.setVisibility(View.VISIBLE);
 
                 } else if (level == 1) {
                     actionLabel.setText(thisRef.getString(R.string.home_pianchao_waring_tip));
                     babyBottomImg.setImageResource(R.mipmap.home_once_button);
                     babyImg.setImageResource(R.mipmap.home_once_baby);
-                    humulidityLabel.setTextColor(Defines.HOME_COLOR_WET_ONCE);
+                    humidityLabel.setTextColor(Defines.HOME_COLOR_WET_ONCE);
                     circleView.setFrontColor(Defines.HOME_COLOR_WET_ONCE);
-                    mostHumityTipText.setVisibility(View.INVISIBLE);
+                    mostHumidityTipText.setVisibility(View.INVISIBLE);
                 } else {
                     actionLabel.setText(thisRef.getString(R.string.home_normal_tip));
                     babyBottomImg.setImageResource(R.mipmap.home_nomal_button);
                     babyImg.setImageResource(R.mipmap.home_nomal_baby);
-                    humulidityLabel.setTextColor(Defines.HOME_COLOR_WET_NOMAL);
-                    circleView.setFrontColor(Defines.HOME_COLOR_WET_NOMAL);
-                    mostHumityTipText.setVisibility(View.INVISIBLE);
+                    humidityLabel.setTextColor(Defines.HOME_COLOR_WET_NORMAL);
+                    circleView.setFrontColor(Defines.HOME_COLOR_WET_NORMAL);
+                    mostHumidityTipText.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -274,7 +274,7 @@ public class HomeActivity extends ParentSubActivity {
                 Log.d(TAG, "onReadEvent " + eventType + " value:"+wetness);
                 // -1 is the only type that is not saved. Any other value, including 0, is stored
                 // and the today list is rebuilt.
-                if (eventType != ActionModel.ACTION_NOMAL) {
+                if (eventType != ActionModel.ACTION_NORMAL) {
                     DeviceMrg mgr=DeviceMrg.getInstance(thisRef);
                     mgr.saveAction(eventType);
                    freshTodayRecord();
@@ -284,7 +284,7 @@ public class HomeActivity extends ParentSubActivity {
                 // to 0.
                 if (eventType != ActionModel.ACTION_CHANGE_DIAPER) {
                     circleView.setProgress(wetness);
-                    humulidityLabel.setText(wetness+"");
+                    humidityLabel.setText(wetness+"");
                 }
                 // Only non-negative, non-zero types raise the wet alarm; -1 and other negatives
                 // never do. The humidity cache is reset before the dialog and notification are
@@ -293,43 +293,43 @@ public class HomeActivity extends ParentSubActivity {
                     // alert
                    DeviceMrg mgr=DeviceMrg.getInstance(thisRef);
                     mgr.resetHumidityCache();
-                  showWetWaringNotification(wetness);
+                  showWetWarningNotification(wetness);
                 }
             }
             @Override
             public void onLostDevice(boolean isManual) {
 
 
-                if (SettingActivity.isDistanceWaring(thisRef)) {
+                if (SettingActivity.isDistanceWarning(thisRef)) {
 
                 }
                         // The disconnected UI is reset whatever the distance setting is.
                         actionLabel.setText(thisRef.getString(R.string.home_not_connected));
-                        humulidityLabel.setText("--");
-                        tempreatureLabel.setText("--");
+                        humidityLabel.setText("--");
+                        temperatureLabel.setText("--");
                         batteryLabel.setText("");
                         babyBottomImg.setImageResource(R.mipmap.home_lose_button);
                         babyImg.setVisibility(View.INVISIBLE);
-                        humulidityLabel.setTextColor(Defines.HOME_COLOR_WET_NOMAL);
+                        humidityLabel.setTextColor(Defines.HOME_COLOR_WET_NORMAL);
 
                         circleView.setProgress(0);
 
 
                 // A manual disconnect never raises the distance alarm.
-                if (SettingActivity.isDistanceWaring(thisRef) && !isManual) {
+                if (SettingActivity.isDistanceWarning(thisRef) && !isManual) {
                     String message = thisRef.getString(R.string.home_distacne_waring_tip);
                     DialogAlarm.dialog(thisRef, message, mediaAlarm, vibAlarm, null);
                     notificationShow(message);
                 }
             }
         };
-        mgr.setDeviceListener(lisener);
+        mgr.setDeviceListener(listener);
         // Kept so alertChangeDiaper can feed an event back through the same listener.
-        devicelisener = lisener;
+        deviceListener = listener;
     }
 
-    private void showWetWaringNotification(int value) {
-        if (SettingActivity.isWetWaring(thisRef)) {
+    private void showWetWarningNotification(int value) {
+        if (SettingActivity.isWetWarning(thisRef)) {
             DialogAlarm.AlarmClickInterface listener =new DialogAlarm.AlarmClickInterface() {
                 @Override
                 public void onClick() {
@@ -347,13 +347,13 @@ public class HomeActivity extends ParentSubActivity {
 
 
     private void alertOreoAuth2(){
-        boolean shouleShow=false;
+        boolean shouldShow=false;
         SharedPreferences sharedPref = thisRef.getSharedPreferences("kPreferenceOreoAuth", 0);
         if(!sharedPref.contains("kPreferenceOreoAuthKey")){
-            shouleShow=true;
+            shouldShow=true;
         }
 
-        if(shouleShow){
+        if(shouldShow){
 
             String tipMessage =thisRef.getString(R.string.oreo_auth_tip0)+"<br>"+
                     thisRef.getString(R.string.oreo_auth_tip1)+"<br>"+
@@ -386,15 +386,15 @@ public class HomeActivity extends ParentSubActivity {
 
     }
     private void alertOreoAuth(){
-        boolean shouleShow=false;
+        boolean shouldShow=false;
         SharedPreferences sharedPref = thisRef.getSharedPreferences("kPreferenceOreoAuth", 0);
         // Only the presence of the key is checked, not its value. The dialog keeps appearing on
         // every create until the key is stored.
         if(!sharedPref.contains("kPreferenceOreoAuthKey")){
-            shouleShow=true;
+            shouldShow=true;
         }
 
-        if(shouleShow){
+        if(shouldShow){
 
             String tipMessage =thisRef.getString(R.string.oreo_auth_tip_new);
 
@@ -449,9 +449,9 @@ public class HomeActivity extends ParentSubActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Replays a type-0 event through the stored listener so the change is saved and
                 // the today list refreshed, then tells DeviceMrg the diaper was changed.
-                devicelisener.onReadEvent(ActionModel.ACTION_CHANGE_DIAPER, 0);
+                deviceListener.onReadEvent(ActionModel.ACTION_CHANGE_DIAPER, 0);
                 DeviceMrg mgr = DeviceMrg.getInstance(thisRef);
-                mgr.onUserChangerDiaper();
+                mgr.onUserChangedDiaper();
             }
 
         });

@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     String TAG = "Andy";
     HomeActivity homeActivity;
     private ViewPager mViewpager;
-    private PagerAdapter mAdpater;
+    private PagerAdapter mAdapter;
 
     private LinearLayout mTabRecord,mTabHome, mTabSetting;
     private ImageButton mRecordImg,mHomeImg,mSettingImg;
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * compare by identity because instantiateItem returns the view itself.
      */
     private void initDatas() {
-        mAdpater = new PagerAdapter() {
+        mAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
                 return mTabs.size();
@@ -540,7 +540,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         };
         //设置UI
-        mViewpager.setAdapter(mAdpater);
+        mViewpager.setAdapter(mAdapter);
     }
 
 
@@ -579,7 +579,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         // homeActivity is always set here because initViews runs in onCreate.
-        homeActivity.onDestory();
+        homeActivity.onDestroy();
 
         if(broadRec != null){
             unregisterReceiver(this.broadRec);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         else {
             Log.d(TAG, "manual exist ********");
             // A manual exit sets this flag, stops both services and the scan, then finishes.
-            Defines.isExistByManu = true;
+            Defines.isExitByManual = true;
             Intent iService = new Intent(this, iBeaconService.class);
             this.stopService(iService);
 

@@ -17,7 +17,7 @@ public class ParentSubActivity {
         mainViewRef = mainView;
     }
 
-    protected void onDestory(){
+    protected void onDestroy(){
 
     }
 

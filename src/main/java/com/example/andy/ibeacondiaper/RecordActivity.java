@@ -297,7 +297,7 @@ public class RecordActivity extends ParentSubActivity {
         }
 
     }
-    private void refeshUIByMonth()
+    private void refreshUIByMonth()
     {
 
     }

@@ -42,12 +42,12 @@ public class ResetInfoWebActivity extends Activity {
     private String errorHtml = "";
     Geocoder geocoder;
     String latitude;
-    String longtitude;
+    String longitude;
     boolean isUpdate = false;
     boolean isWebPageLoaded = false;
 
     public LocationClient mLocationClient = null;
-    private MyLocationListenner myListener = new MyLocationListenner();
+    private MyLocationListener myListener = new MyLocationListener();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,7 +160,7 @@ public class ResetInfoWebActivity extends Activity {
                 Toast.makeText(ResetInfoWebActivity.this, getString(R.string.loading_done), Toast.LENGTH_SHORT).show();
                 wvFaq.getSettings().setJavaScriptEnabled(true);
                 Log.e(TAG, "web load 结束");
-                if (longtitude != null) {
+                if (longitude != null) {
                     Log.e(TAG, "web load 结束，更新category");
                     updateNativeInfoToWebView();
                 }
@@ -227,7 +227,7 @@ public class ResetInfoWebActivity extends Activity {
                     Log.e(TAG, "********************* 更新设备web category");
                     String SerialNumber  = Build.SERIAL;
                     String cmdStr = "localInfo(\'";
-                    cmdStr += SerialNumber + "\',\'" + longtitude+ "\',\'" + latitude + "\')";
+                    cmdStr += SerialNumber + "\',\'" + longitude+ "\',\'" + latitude + "\')";
                     wvFaq.evaluateJavascript(cmdStr, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -240,9 +240,9 @@ public class ResetInfoWebActivity extends Activity {
     }
     private void showLocation(Location location) {
         if (location != null) {
-            longtitude = String.valueOf(location.getLongitude());
+            longitude = String.valueOf(location.getLongitude());
             latitude = String.valueOf(location.getLatitude());
-            Log.e("经纬度信息：", longtitude + "  " + latitude);
+            Log.e("经纬度信息：", longitude + "  " + latitude);
             try {
                 if (geocoder != null) {
                     Address addr = null;
@@ -262,17 +262,17 @@ public class ResetInfoWebActivity extends Activity {
         }
     }
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (null != location){
 
-                longtitude = String.valueOf(location.getLongitude());
+                longitude = String.valueOf(location.getLongitude());
                 latitude = String.valueOf(location.getLatitude());
                 Log.e(TAG, "获取到位置信息，更新category");
                 updateNativeInfoToWebView();
-                Log.d(TAG, "baidu location update " +longtitude +"-"+latitude);
+                Log.d(TAG, "baidu location update " +longitude +"-"+latitude);
 
                 float radius = location.getRadius();
                 String coorType = location.getCoorType();

@@ -31,7 +31,7 @@ public class SearchDeviceActivity extends Activity {
      * MainActivity; when false, this screen just closes back to its caller. It is static, so it
      * keeps whatever value the last caller set.
      */
-    public static boolean isFromWelecom = false;
+    public static boolean isFromWelcome = false;
 
     Button bindBt;
     TextView valueText;
@@ -153,7 +153,7 @@ public class SearchDeviceActivity extends Activity {
             @Override
 
             public void onClick(View view) {
-                // Cancel always opens MainActivity, whatever isFromWelecom holds.
+                // Cancel always opens MainActivity, whatever isFromWelcome holds.
                 Intent intent = new Intent(SearchDeviceActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -169,7 +169,7 @@ public class SearchDeviceActivity extends Activity {
 
         // WelcomeActivity finishes after starting this screen, so nothing lies underneath and
         // MainActivity has to be started explicitly.
-        if(SearchDeviceActivity.isFromWelecom) {
+        if(SearchDeviceActivity.isFromWelcome) {
             Intent intent = new Intent(SearchDeviceActivity.this, MainActivity.class);
             startActivity(intent);
         }

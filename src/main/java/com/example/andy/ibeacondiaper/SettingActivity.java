@@ -22,7 +22,7 @@ import com.ZenmeNia.DeviceMrg;
  */
 public class SettingActivity extends ParentSubActivity {
     Switch wetSwitch;
-    Switch tempreatureSwitch;
+    Switch temperatureSwitch;
     Switch distanceSwitch;
 
     /**
@@ -30,7 +30,7 @@ public class SettingActivity extends ParentSubActivity {
      * falls back to the default.
      */
     static final String kPreferenceName_WET = "wetWaings3";
-    static final String kPreferenceName_Tempreature = "tempreatureWaring";
+    static final String kPreferenceName_Temperature = "tempreatureWaring";
     static final String kPreferenceName_Distance = "distanceWaing";
 
     @Override
@@ -59,8 +59,8 @@ public class SettingActivity extends ParentSubActivity {
             }
         });
 
-        LinearLayout guiderLayout = (LinearLayout)mainViewRef.findViewById(R.id.guide_layout);
-        guiderLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout guideLayout = (LinearLayout)mainViewRef.findViewById(R.id.guide_layout);
+        guideLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String url = "http://guide.diaper-app.example/guide/background.html";
@@ -89,15 +89,15 @@ public class SettingActivity extends ParentSubActivity {
         wetSwitch = (Switch)mainViewRef.findViewById(R.id.set_switch_wet);
         // The state is loaded before the listener is attached, so loading it does not trigger a
         // save.
-        wetSwitch.setChecked(isWetWaring(thisRef)); //Preference 读取
+        wetSwitch.setChecked(isWetWarning(thisRef)); //Preference 读取
         wetSwitch.setOnCheckedChangeListener(wetListener);
 
-        tempreatureSwitch = (Switch)mainViewRef.findViewById(R.id.set_switch_tempreature);
-        tempreatureSwitch.setChecked(isTempreatureWaring(thisRef)); //Preference 读取
-        tempreatureSwitch.setOnCheckedChangeListener(tempreatureListener);
+        temperatureSwitch = (Switch)mainViewRef.findViewById(R.id.set_switch_tempreature);
+        temperatureSwitch.setChecked(isTemperatureWarning(thisRef)); //Preference 读取
+        temperatureSwitch.setOnCheckedChangeListener(temperatureListener);
 
         distanceSwitch = (Switch)mainViewRef.findViewById(R.id.set_switch_distance);
-        distanceSwitch.setChecked(isDistanceWaring(thisRef));
+        distanceSwitch.setChecked(isDistanceWarning(thisRef));
         distanceSwitch.setOnCheckedChangeListener(distanceListener);
     }
 
@@ -107,7 +107,7 @@ public class SettingActivity extends ParentSubActivity {
         // Not bound, so open the search screen. The false flag makes a finished binding return
         // here instead of opening MainActivity.
         if (false == deviceMrg.isLockMode()) {
-            SearchDeviceActivity.isFromWelecom = false;
+            SearchDeviceActivity.isFromWelcome = false;
             thisRef.startActivity(new Intent(thisRef, SearchDeviceActivity.class));
         } else {
             // Already bound, so ask before unbinding. The dialog is not cancelable, so only its
@@ -137,7 +137,7 @@ public class SettingActivity extends ParentSubActivity {
 
     // ----采用Preference的方法来存储设置，如果想在别的地方读取该值，可以使用下面的方法读取-------//
 
-    public static boolean isWetWaring(Context context) {
+    public static boolean isWetWarning(Context context) {
         // Wet alarm defaults to on when never saved. Temperature and distance default to off.
         boolean result = true;
         SharedPreferences preferences = context.getSharedPreferences(kPreferenceName_WET, Context.MODE_PRIVATE);
@@ -167,30 +167,30 @@ public class SettingActivity extends ParentSubActivity {
 
     /**
      * Both the missing-key branch and getBoolean's default give false, so this behaves like
-     * isDistanceWaring.
+     * isDistanceWarning.
      */
-    public static boolean isTempreatureWaring(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(kPreferenceName_Tempreature, Context.MODE_PRIVATE);
-        if (preferences.contains(kPreferenceName_Tempreature)) {
-            return preferences.getBoolean(kPreferenceName_Tempreature, false);
+    public static boolean isTemperatureWarning(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(kPreferenceName_Temperature, Context.MODE_PRIVATE);
+        if (preferences.contains(kPreferenceName_Temperature)) {
+            return preferences.getBoolean(kPreferenceName_Temperature, false);
         }
         return false;
     }
 
-    public static void saveTempreature(Context context, final boolean isSet) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(kPreferenceName_Tempreature, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(kPreferenceName_Tempreature, isSet);
+    public static void saveTemperature(Context context, final boolean isSet) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(kPreferenceName_Temperature, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(kPreferenceName_Temperature, isSet);
         editor.commit();
     }
 
-    CompoundButton.OnCheckedChangeListener tempreatureListener = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener temperatureListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            saveTempreature(thisRef, isChecked);
+            saveTemperature(thisRef, isChecked);
         }
     };
 
-    public static boolean isDistanceWaring(Context context) {
+    public static boolean isDistanceWarning(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(kPreferenceName_Distance, Context.MODE_PRIVATE);
         return preferences.getBoolean(kPreferenceName_Distance, false);
     }
@@ -218,13 +218,13 @@ public class SettingActivity extends ParentSubActivity {
     private void refreshDeviceBindState() {
         DeviceMrg deviceMrg = DeviceMrg.getInstance(thisRef);
         TextView txtView = (TextView)mainViewRef.findViewById(R.id.setting_bind_text);
-        String bingText = thisRef.getString(R.string.setting_bind_tip);
+        String bindText = thisRef.getString(R.string.setting_bind_tip);
         if (false == deviceMrg.isLockMode()) {
         } else {
             // Same eight-digit hex as the search screen, e.g. 305419896 -> "12345678".
             String idText = String.format("%08X", deviceMrg.getLockedDeviceId());
-            bingText = bingText+": "+idText;
+            bindText = bindText+": "+idText;
         }
-        txtView.setText(bingText);
+        txtView.setText(bindText);
     }
 }

@@ -33,17 +33,17 @@ public class WelcomeActivity extends Activity {
 
         setContentView(R.layout.activity_welcome);
         final Handler handler = new Handler();
-        Runnable makesureQuitRunnable = new Runnable() {
+        Runnable checkPermissionRunnable = new Runnable() {
             @Override
             public void run() {
-                WelcomeActivity.this.checkPrivate();
+                WelcomeActivity.this.checkPermission();
             }
         };
         // Shows the welcome layout for 1 s before the permission check.
-        handler.postDelayed(makesureQuitRunnable, 1000);
+        handler.postDelayed(checkPermissionRunnable, 1000);
     }
 
-    private void checkPrivate() {
+    private void checkPermission() {
         // Runtime permission requests exist only from API 23. On those versions a BLE scan needs
         // location permission to return results.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -54,14 +54,14 @@ public class WelcomeActivity extends Activity {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         PERMISSION_REQUEST_COARSE_LOCATION);
             } else {
-                checkPrivateDone();
+                checkPermissionDone();
             }
         } else {
-            checkPrivateDone();
+            checkPermissionDone();
         }
     }
 
-    private void checkPrivateDone() {
+    private void checkPermissionDone() {
         checkBle();
     }
 
@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity {
                 } else {
                     // This activity finishes below, so SearchDeviceActivity must open MainActivity
                     // itself after binding.
-                    SearchDeviceActivity.isFromWelecom = true;
+                    SearchDeviceActivity.isFromWelcome = true;
                     startActivity(new Intent(WelcomeActivity.this, SearchDeviceActivity.class));
                 }
                 finish();
@@ -131,7 +131,7 @@ public class WelcomeActivity extends Activity {
             case PERMISSION_REQUEST_COARSE_LOCATION: {
                 // an interrupted request delivers empty results
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkPrivateDone();
+                    checkPermissionDone();
                 } else {
                     Log.d(TAG, "not PackageManager.PERMISSION_GRANTE");
                 }

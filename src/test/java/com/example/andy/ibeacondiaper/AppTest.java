@@ -63,7 +63,7 @@ public abstract class AppTest {
             mrg.free();
         }
         Defines.offset = 0;
-        Defines.isExistByManu = false;
+        Defines.isExitByManual = false;
         DialogAlarm.dialog = null;
         ServiceMedia.stopNotification();
         AVAnalytics.setConfigParam("EventLost", null);

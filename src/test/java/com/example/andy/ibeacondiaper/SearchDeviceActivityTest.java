@@ -28,7 +28,7 @@ public class SearchDeviceActivityTest extends AppTest {
 
     @After
     public void resetCaller() {
-        SearchDeviceActivity.isFromWelecom = false;
+        SearchDeviceActivity.isFromWelcome = false;
     }
 
     private SearchDeviceActivity search() {
@@ -57,7 +57,7 @@ public class SearchDeviceActivityTest extends AppTest {
     @Test
     public void foundSensorIsShownBoundAndRead() {
         Robolectric.buildService(iBeaconService.class).create();
-        SearchDeviceActivity.isFromWelecom = true;
+        SearchDeviceActivity.isFromWelcome = true;
         SearchDeviceActivity search = search();
         assertFalse(search.findViewById(R.id.search_bind_bt).isEnabled());
         sensor(ID, 1, 95);

@@ -32,15 +32,15 @@ public class SettingsTest extends AppTest {
         Switch wet = main.findViewById(R.id.set_switch_wet);
         Switch temperature = main.findViewById(R.id.set_switch_tempreature);
         Switch distance = main.findViewById(R.id.set_switch_distance);
-        assertTrue(SettingActivity.isWetWaring(app) && wet.isChecked());
-        assertFalse(SettingActivity.isTempreatureWaring(app) || temperature.isChecked());
-        assertFalse(SettingActivity.isDistanceWaring(app) || distance.isChecked());
+        assertTrue(SettingActivity.isWetWarning(app) && wet.isChecked());
+        assertFalse(SettingActivity.isTemperatureWarning(app) || temperature.isChecked());
+        assertFalse(SettingActivity.isDistanceWarning(app) || distance.isChecked());
         wet.performClick();
         temperature.performClick();
         distance.performClick();
-        assertFalse(SettingActivity.isWetWaring(app));
-        assertTrue(SettingActivity.isTempreatureWaring(app));
-        assertTrue(SettingActivity.isDistanceWaring(app));
+        assertFalse(SettingActivity.isWetWarning(app));
+        assertTrue(SettingActivity.isTemperatureWarning(app));
+        assertTrue(SettingActivity.isDistanceWarning(app));
     }
 
     @Test

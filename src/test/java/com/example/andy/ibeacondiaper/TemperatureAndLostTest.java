@@ -21,7 +21,7 @@ public class TemperatureAndLostTest extends AppTest {
         sensor(ID, 2, 35);
         assertEquals("35℃", text(main, R.id.tempreature_label));
         assertNull(alarm());
-        SettingActivity.saveTempreature(app, true);
+        SettingActivity.saveTemperature(app, true);
         sensor(ID, 2, 37);
         assertNull(alarm());
         sensor(ID, 2, 35);

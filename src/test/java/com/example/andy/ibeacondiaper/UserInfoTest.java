@@ -128,6 +128,6 @@ public class UserInfoTest extends AppTest {
         here.setLongitude(120.25);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         idleFor(3000);
-        assertEquals("116.5", reset.longtitude);
+        assertEquals("116.5", reset.longitude);
     }
 }

@@ -100,7 +100,7 @@ public class VersionAndKeepAliveTest extends AppTest {
         idleFor(1000);
         assertEquals(1, scanner.getActiveScans().size());
 
-        Defines.isExistByManu = true;
+        Defines.isExitByManual = true;
         ServiceController<SingASongService> exited = Robolectric.buildService(SingASongService.class);
         startSong(exited);
         exited.destroy();
