@@ -17,19 +17,4 @@ public class BDLocation {
     public double getLatitude() {
         return location.getLatitude();
     }
-
-    // Accuracy radius in metres.
-    public float getRadius() {
-        return location.getAccuracy();
-    }
-
-    // Android's fixes are plain GPS coordinates.
-    public String getCoorType() {
-        return "wgs84";
-    }
-
-    // The stand-in has one kind of fix, the last known one, so the type is always 0.
-    public int getLocType() {
-        return 0;
-    }
 }

@@ -117,7 +117,7 @@ public class DeviceMrg implements IBeaconConsumer{
 		this.listener = listenerParam;
 		// The static copy lets onDeviceData find a listener when this instance's own listener is
 		// null.
-		this.globalListener = listenerParam;
+		globalListener = listenerParam;
 	}
 	
 	private void initiBeacon(){
@@ -126,8 +126,6 @@ public class DeviceMrg implements IBeaconConsumer{
 			startOreoScan();
         }else {
 		
-			if (iBeaconManager != null) {
-			}
 			this.iBeaconManager = IBeaconManager.getInstanceForApplication(context);
 			beaconUtility = new BeaconServiceUtility(context);
 			beaconUtility.onStart(iBeaconManager,this);
@@ -267,7 +265,7 @@ public class DeviceMrg implements IBeaconConsumer{
 				public void onDataReceived(JSONObject data) {
 				String strEventLost = AVAnalytics.getConfigParams(context, "EventLost");
 				if (strEventLost!=null && strEventLost.length()>0) {
-					EventLost = Integer.valueOf(AVAnalytics.getConfigParams(context, "EventLost"));
+					EventLost = Integer.valueOf(strEventLost);
 				}
 				}
 			});
@@ -535,10 +533,10 @@ public class DeviceMrg implements IBeaconConsumer{
 				query.findInBackground(new FindCallback<AVObject>() {
 				    public void done(List<AVObject> itemList, AVException e) {
 				    	if ((itemList == null) || (itemList.isEmpty())) {  //没有查询到
-				    		AVObject score = new AVObject("DeviceInfo");
-							score.put("deviceID", deviceID);
-							score.put("platform","android");
-							score.saveInBackground();
+				    		AVObject deviceInfo = new AVObject("DeviceInfo");
+							deviceInfo.put("deviceID", deviceID);
+							deviceInfo.put("platform","android");
+							deviceInfo.saveInBackground();
 						}
 				    }
 				});	        
@@ -574,13 +572,11 @@ public class DeviceMrg implements IBeaconConsumer{
 		// Reports the loss as manual (true).
 		onLostDevice(true);
 		
-		if (lostTimerHandler!=null) {
-			// Cancels the timer; the handler stays, so a device locked again arms it on its first
-			// sample.
-			if ((lostTimerHandler!=null) && (lostTimerRunnable!=null)) {
-				lostTimerHandler.removeCallbacks(lostTimerRunnable);
-				lostTimerRunnable = null;
-			}
+		// Cancels the timer; the handler stays, so a device locked again arms it on its first
+		// sample.
+		if ((lostTimerHandler!=null) && (lostTimerRunnable!=null)) {
+			lostTimerHandler.removeCallbacks(lostTimerRunnable);
+			lostTimerRunnable = null;
 		}
 		freshRecordLogParams();
 	}
@@ -648,7 +644,7 @@ public class DeviceMrg implements IBeaconConsumer{
 			 long time = System.currentTimeMillis();
 			 String strSql = "INSERT INTO  SetHistory(macAddress,action,time) values(?,?,?)";
 			 // The MAC column is stored as an empty string, and time is in milliseconds.
-			 db.execSQL(strSql,new Object[]{"",action,new Long(time)});
+			 db.execSQL(strSql,new Object[]{"",action,time});
 			 db.setTransactionSuccessful();
 		 }finally{
 			 db.endTransaction();
@@ -660,9 +656,9 @@ public class DeviceMrg implements IBeaconConsumer{
 		List<ActionModel> items = new ArrayList<>();
 		// One day is 86400000 ms. Rows strictly between dateParam and dateParam + one day are
 		// returned, newest first.
-		long daySec = 24 * 60 * 60 * 1000;
+		long dayMillis = 24 * 60 * 60 * 1000;
 		long preDt = dateParam;
-		long nextDt = preDt +daySec*1;
+		long nextDt = preDt + dayMillis;
 		String strSql = String.format("SELECT * FROM SetHistory where time < %d and time > %d order by time desc",nextDt,preDt);
 		Cursor cursor = db.rawQuery(strSql,null);
 		Log.d(TAG,"db count:"+cursor.getCount());

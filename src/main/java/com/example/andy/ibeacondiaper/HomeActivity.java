@@ -298,22 +298,16 @@ public class HomeActivity extends ParentSubActivity {
             }
             @Override
             public void onLostDevice(boolean isManual) {
+                // The disconnected UI is reset whatever the distance setting is.
+                actionLabel.setText(thisRef.getString(R.string.home_not_connected));
+                humidityLabel.setText("--");
+                temperatureLabel.setText("--");
+                batteryLabel.setText("");
+                babyBottomImg.setImageResource(R.mipmap.home_lose_button);
+                babyImg.setVisibility(View.INVISIBLE);
+                humidityLabel.setTextColor(Defines.HOME_COLOR_WET_NORMAL);
 
-
-                if (SettingActivity.isDistanceWarning(thisRef)) {
-
-                }
-                        // The disconnected UI is reset whatever the distance setting is.
-                        actionLabel.setText(thisRef.getString(R.string.home_not_connected));
-                        humidityLabel.setText("--");
-                        temperatureLabel.setText("--");
-                        batteryLabel.setText("");
-                        babyBottomImg.setImageResource(R.mipmap.home_lose_button);
-                        babyImg.setVisibility(View.INVISIBLE);
-                        humidityLabel.setTextColor(Defines.HOME_COLOR_WET_NORMAL);
-
-                        circleView.setProgress(0);
-
+                circleView.setProgress(0);
 
                 // A manual disconnect never raises the distance alarm.
                 if (SettingActivity.isDistanceWarning(thisRef) && !isManual) {
@@ -475,11 +469,6 @@ public class HomeActivity extends ParentSubActivity {
 
     @SuppressWarnings("deprecation")
     private void notificationShow(String event) {
-        if(notification==null){
-
-
-        }
-
         NotificationManager notificationManager =
                 (NotificationManager) thisRef.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds a launcher-style MAIN intent for WelcomeActivity, so a tap resumes the app's task
@@ -508,8 +497,7 @@ public class HomeActivity extends ParentSubActivity {
             builder.setChannelId(channelID);
         }
 
-        notification = builder.getNotification();
-        notification = builder.build();// 使用 getNotification() 在 api 版本 16 中已经被弃用
+        notification = builder.build();
 
         // Each alert replaces the previous one, and notificationCancel can remove it.
         notificationManager.notify(NOTIFICATION_ID, notification);

@@ -89,15 +89,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
             closeAndroidPDialog();
         }
 
-        long deviceId = -49748L;
-        String.format("%08X", deviceId);
-        int iBeaconMajor = 49748;
-        int iBeaconMinor = 0;
-        long mac2 = ((long) iBeaconMinor << 16) + iBeaconMajor;
-        String.format("%08X", mac2);
-        String.format("%08X", mac2);
-
-
         // Order matters: initViews fills mTabs and binds the views, initDatas builds the adapter
         // over mTabs, and initEvents attaches listeners to the views bound in initViews.
         setContentView(R.layout.activity_main);
@@ -228,26 +219,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void done(List<AVObject> avObjects, AVException avException) {
                     try {
                         if (avObjects != null && !avObjects.isEmpty()) {
-                            Iterator<AVObject> carIterator = avObjects.iterator();
-                            if (carIterator.hasNext()) {
-                                AVObject objectTemp = carIterator.next();
+                            Iterator<AVObject> iterator = avObjects.iterator();
+                            if (iterator.hasNext()) {
+                                AVObject objectTemp = iterator.next();
                                 int vCode = objectTemp.getInt("newVersionCode");
-                                String strVerName = objectTemp.getString("changeList");
+                                String changeList = objectTemp.getString("changeList");
                                 String updatePath = objectTemp.getString("updatePath");
 
                                 int localCode = getLocalVersion(MainActivity.this);
-                                Log.d(TAG, "code:" + vCode +" tip:" + strVerName);
+                                Log.d(TAG, "code:" + vCode +" tip:" + changeList);
 
                                 // A dialog appears only when the remote code is greater and isTip
                                 // is true, so the timed checks never prompt.
                                 if(localCode < vCode && isTip){
-                                    String shiped = getString(R.string.app_new_version_tip);
-                                    if(strVerName != null && strVerName.length() > 0){
+                                    String tip = getString(R.string.app_new_version_tip);
+                                    if(changeList != null && changeList.length() > 0){
                                         // The change list, when present, goes under the tip after
                                         // a blank line.
-                                        shiped = shiped + "\r\n\r\n" + strVerName;
+                                        tip = tip + "\r\n\r\n" + changeList;
                                     }
-                                    showNewVersionDialog(shiped,updatePath);
+                                    showNewVersionDialog(tip,updatePath);
                                 }
 
                             }
@@ -297,10 +288,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
 
     /**
      * Posts the device serial from a background thread. FaqWebActivity opens only for HTTP 200
@@ -330,8 +317,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     wr.close();
                     // getResponseCode sends the request and waits for the reply; the body must
                     // already be written.
-                    int iError = conn.getResponseCode();
-                    if (iError == 200) {
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode == 200) {
                         InputStream inputStream = conn.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuilder response = new StringBuilder();
@@ -343,8 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         Log.d(TAG, "get usr info:" + response.toString());
 
-                        String str_result = response.toString();
-                        JSONObject jsonObject = new JSONObject(str_result);
+                        JSONObject jsonObject = new JSONObject(response.toString());
                         if (jsonObject != null) {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {

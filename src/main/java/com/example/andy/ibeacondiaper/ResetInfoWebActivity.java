@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -62,8 +61,7 @@ public class ResetInfoWebActivity extends Activity {
         //初始化定位参数
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        int interval = 1000;
-        option.setScanSpan(interval);
+        option.setScanSpan(1000);
         option.setOpenGps(true);
         option.setLocationNotify(true);
         option.setIgnoreKillProcess(false);
@@ -101,8 +99,6 @@ public class ResetInfoWebActivity extends Activity {
         webSettings.setLoadsImagesAutomatically(true);  // 支持自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8");
 
-        wvFaq.setWebChromeClient(new WebChromeClient());
-        webSettings.setJavaScriptEnabled(true);//打开对JavaScript的支持
         wvFaq.loadUrl(url);
 
         wvFaq.setWebChromeClient(new WebChromeClient() {
@@ -118,12 +114,6 @@ public class ResetInfoWebActivity extends Activity {
                     }
                 }
 
-            }
-
-            @Override
-            public boolean onJsAlert(WebView view, String url, String message,
-                                     final android.webkit.JsResult result) {
-                return super.onJsAlert(view, url, message, result);
             }
 
         });
@@ -143,7 +133,6 @@ public class ResetInfoWebActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri = Uri.parse(url);
                 if (!openOutside(ResetInfoWebActivity.this, ResetInfoWebActivity.this.url, url))
                     view.loadUrl(url);
                 return true;
@@ -178,11 +167,6 @@ public class ResetInfoWebActivity extends Activity {
 
         });
 
-    }
-
-    @Override
-    public void onResume () {
-        super.onResume();
     }
 
     @Override
@@ -225,9 +209,7 @@ public class ResetInfoWebActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     Log.e(TAG, "********************* 更新设备web category");
-                    String SerialNumber  = Build.SERIAL;
-                    String cmdStr = "localInfo(\'";
-                    cmdStr += SerialNumber + "\',\'" + longitude+ "\',\'" + latitude + "\')";
+                    String cmdStr = "localInfo('" + Build.SERIAL + "','" + longitude + "','" + latitude + "')";
                     wvFaq.evaluateJavascript(cmdStr, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -249,7 +231,7 @@ public class ResetInfoWebActivity extends Activity {
                     List<Address> addressList = null;
                     addressList = geocoder.getFromLocation(location.getLatitude(),
                             location.getLongitude(), 1);
-                    addr = (Address) addressList.get(0);
+                    addr = addressList.get(0);
                     String countryName = addr.getCountryName();
                     Log.i(TAG, "countryName = " + countryName);
                     String locality = addr.getLocality();
@@ -273,11 +255,6 @@ public class ResetInfoWebActivity extends Activity {
                 Log.e(TAG, "获取到位置信息，更新category");
                 updateNativeInfoToWebView();
                 Log.d(TAG, "baidu location update " +longitude +"-"+latitude);
-
-                float radius = location.getRadius();
-                String coorType = location.getCoorType();
-                //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
-                int errorCode = location.getLocType();
             }
         }
 
