@@ -34,10 +34,9 @@ public class ActionRecordView extends View {
     }
 
     protected void onDrawEx(Canvas canvas) {
-        int centerX = this.getWidth();
-        int centerY = this.getHeight();
+        int viewWidth = this.getWidth();
+        int viewHeight = this.getHeight();
 
-        int offsetID = 0;
         final int BOTTOM_MARGIN = 70;
         final int TOP_LINE_MARGIN = 150;
         final int MARGIN_LEFT_RIGHT = 30;
@@ -47,17 +46,17 @@ public class ActionRecordView extends View {
         Paint paint = new Paint();
         paint.setStrokeWidth(3);
         paint.setColor(Color.WHITE);
-        canvas.drawLine(MARGIN_LEFT_RIGHT + offsetID, TOP_LINE_MARGIN, centerX - MARGIN_LEFT_RIGHT - offsetID, TOP_LINE_MARGIN, paint);
+        canvas.drawLine(MARGIN_LEFT_RIGHT, TOP_LINE_MARGIN, viewWidth - MARGIN_LEFT_RIGHT, TOP_LINE_MARGIN, paint);
 
         paint.setStrokeWidth(5);
         paint.setColor(Color.WHITE);
 
-        canvas.drawLine(MARGIN_LEFT_RIGHT + offsetID, centerY - BOTTOM_MARGIN, centerX - MARGIN_LEFT_RIGHT - offsetID, centerY - BOTTOM_MARGIN, paint);
+        canvas.drawLine(MARGIN_LEFT_RIGHT, viewHeight - BOTTOM_MARGIN, viewWidth - MARGIN_LEFT_RIGHT, viewHeight - BOTTOM_MARGIN, paint);
 
         if (contextData != null) {
             // Room between the baseline gap (5 px) and the top rule, leaving 30 px for value
             // labels; a 600 px tall view gives 600-70-5-150-30 = 345 px.
-            int maxLength = centerY - BOTTOM_MARGIN - 5 - TOP_LINE_MARGIN - 30;
+            int maxLength = viewHeight - BOTTOM_MARGIN - 5 - TOP_LINE_MARGIN - 30;
             boolean isAllShow = false;
             // Below 10 items every name is shown; otherwise only indices divisible by 5, plus the
             // last index.
@@ -66,11 +65,11 @@ public class ActionRecordView extends View {
             }
 
             int _startX = MARGIN_LEFT_RIGHT;
-            int _startY = centerY - BOTTOM_MARGIN - 5;
+            int _startY = viewHeight - BOTTOM_MARGIN - 5;
 
             // spacing between columns; a single column needs none
             int count = contextData.size() > 1
-                    ? (centerX - MARGIN_LEFT_RIGHT * 2 - COLUMN_WIDTH * contextData.size()) / (contextData.size() - 1)
+                    ? (viewWidth - MARGIN_LEFT_RIGHT * 2 - COLUMN_WIDTH * contextData.size()) / (contextData.size() - 1)
                     : 0;
             // Walks from the last item to the first, so the last item is the leftmost column. With
             // width 1000 and 10 items the gap is (1000-60-90)/9 = 94 px, so columns step 103 px.
@@ -112,9 +111,9 @@ public class ActionRecordView extends View {
                     }
                 }
                 if (show) {
-                    canvas.drawText("" + contextData.get(i).name, rc.centerX(), centerY - BOTTOM_MARGIN + 30, paint);
+                    canvas.drawText("" + contextData.get(i).name, rc.centerX(), viewHeight - BOTTOM_MARGIN + 30, paint);
                 } else if (i == contextData.size() - 1) {
-                    canvas.drawText("" + contextData.get(i).name, rc.centerX(), centerY - BOTTOM_MARGIN + 30, paint);
+                    canvas.drawText("" + contextData.get(i).name, rc.centerX(), viewHeight - BOTTOM_MARGIN + 30, paint);
                 }
 
                 _startX += COLUMN_WIDTH + count;
@@ -129,10 +128,8 @@ public class ActionRecordView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        int centerX = this.getWidth();
-        int centerY = this.getHeight();
-
-        int offsetID = 0;
+        int viewWidth = this.getWidth();
+        int viewHeight = this.getHeight();
 
         Paint paint = new Paint();
         RectF rcClock = new RectF();
@@ -140,10 +137,10 @@ public class ActionRecordView extends View {
         paint.setColor(Defines.HOME_COLOR_WET_NORMAL);
         paint.setAntiAlias(true);
 
-        rcClock.left = 0 + offsetID;
-        rcClock.top = 0 + offsetID;
-        rcClock.right = centerX - offsetID;
-        rcClock.bottom = centerY - offsetID;
+        rcClock.left = 0;
+        rcClock.top = 0;
+        rcClock.right = viewWidth;
+        rcClock.bottom = viewHeight;
         canvas.drawRoundRect(rcClock, 30, 30, paint);
         onDrawEx(canvas);
     }

@@ -74,7 +74,7 @@ public class ActionAdapter extends BaseAdapter
 
         // Valid values are ACTION_NORMAL (-1), ACTION_CHANGE_DIAPER (0), or any other value, which
         // counts as a wetting.
-        int actionValue = Integer.valueOf(data.get(position).getActionValue());
+        int actionValue = data.get(position).getActionValue();
 
         // No-event and diaper-change rows show the same icon and text. Every other value, such as
         // a positive wet count, falls to the pee row below.

@@ -174,8 +174,7 @@ public class DeviceModel
         this.HumidityDivisionLine = 70;
         this.HumidityLevelMore = 70;
         this.HumidityLevelMost = 91;
-        String APIClassName = "Params";
-        AVQuery<AVObject> query = new AVQuery<>(APIClassName);
+        AVQuery<AVObject> query = new AVQuery<>("Params");
         query.whereEqualTo("isEnable", true);
         try
         {
@@ -225,10 +224,6 @@ public class DeviceModel
         // Every reading is logged when supported, before any threshold check.
         syncDetailHumidityRecord(humidityValue);
 
-        // humidity
-        int temp = -Defines.offset;
-
-
         // On first crossing HumidityLevelMost, log, store the baseline and return early. That
         // reading skips the -1 broadcast and never enters the sliding window.
         if (humidityValue >= HumidityLevelMost) {
@@ -260,7 +255,7 @@ public class DeviceModel
         //一开始尿湿了
         if (lastHumidity != 0 && lastHumidity <= HumidityDivisionLine) {
 
-            if (changed >= EventPeeWhenUnderLine + temp) {
+            if (changed >= EventPeeWhenUnderLine - Defines.offset) {
                 totalHumidityTimes = 1;
                 syncHumidityCacheWindowToCloud(humidityValue);
                 syncHumidityEventToCloud(humidityValue, lastHumidity, "第一次尿湿了-" + getHumidityWindowCacheString());
@@ -277,7 +272,7 @@ public class DeviceModel
 
             // High baseline: a rise of at least EventPeeWhenAboveLine - offset counts another
             // wetting. E.g. 75 then 84 -> 9 >= 8.
-            if (changed >= EventPeeWhenAboveLine + temp) {
+            if (changed >= EventPeeWhenAboveLine - Defines.offset) {
                 totalHumidityTimes++;
 
                 syncHumidityCacheWindowToCloud(humidityValue);
@@ -329,20 +324,13 @@ public class DeviceModel
      */
     public void syncHumidityCacheWindowToCloud(int curNumberInt) {
         try {
-            String APIClassName = "HumidityEventWindowState";
-            AVObject tempV = new AVObject(APIClassName);
-            String numberStrs = "";
-            for (int i = 0; i < humidityCacheList.size(); i++) {
-                int curNumber = humidityCacheList.get(i);
-                numberStrs += "-" + curNumber;
-            }
-            tempV.put("windowNumbers", numberStrs);
+            AVObject tempV = new AVObject("HumidityEventWindowState");
+            tempV.put("windowNumbers", getHumidityWindowCacheString());
             tempV.put("deviceID", deviceID);
 
             tempV.put("curNumber", curNumberInt);
             tempV.put("platform", "Android");
-            String SerialNumber = Build.SERIAL;
-            tempV.put("deviceIdentifier", SerialNumber);
+            tempV.put("deviceIdentifier", Build.SERIAL);
 
             tempV.saveInBackground();
         } catch (Exception exp) {
@@ -355,13 +343,11 @@ public class DeviceModel
         // Per-reading cloud log, written only when DeviceMrg reports support.
         if (DeviceMrg.getInstance(context).isSupportDeviceToRecordHumidity()) {
             try {
-                String APIClassName = "HumidityParamLog";
-                AVObject tempV = new AVObject(APIClassName);
+                AVObject tempV = new AVObject("HumidityParamLog");
                 tempV.put("deviceID", deviceID);
                 tempV.put("value", humidityValue);
                 tempV.put("platform", "Android");
-                String SerialNumber = Build.SERIAL;
-                tempV.put("deviceIdentifier", SerialNumber);
+                tempV.put("deviceIdentifier", Build.SERIAL);
                 tempV.saveInBackground();
             } catch (Exception exp) {
                 exp.printStackTrace();
@@ -498,15 +484,13 @@ public class DeviceModel
      */
     private void syncHumidityEventToCloud(int curNumberInt, int lastNumberInt, String stringTemp) {
         try {
-            String APIClassName = "HumidityEvent";
-            AVObject tempV = new AVObject(APIClassName);
+            AVObject tempV = new AVObject("HumidityEvent");
             tempV.put("deviceID", deviceID);
             tempV.put("beforeValue", lastNumberInt);
             tempV.put("nowValue", curNumberInt);
             tempV.put("platform", "Android");
             tempV.put("eventInfo", stringTemp);
-            String SerialNumber = Build.SERIAL;
-            tempV.put("deviceIdentifier", SerialNumber);
+            tempV.put("deviceIdentifier", Build.SERIAL);
 
             tempV.saveInBackground();
         } catch (Exception exp) {

@@ -29,8 +29,7 @@ public class OreoBleResponseService extends Service {
     public void onCreate() {
         super.onCreate();
         Notification notification = new Notification.Builder(this,"miscellaneous").setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)).setChannelId("DIAPER_CHANNEL_ONE_ID").build();
-        int notificationId = 110;
-        startForeground(notificationId, notification);
+        startForeground(110, notification);
     }
 
 
@@ -50,7 +49,6 @@ public class OreoBleResponseService extends Service {
                 List<ScanResult> scanResultList = (List<ScanResult>) intent.getSerializableExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
                 if (scanResultList!=null) {
                     for (ScanResult sr:scanResultList) {
-                        String mac = sr.getDevice().getAddress();
                         Log.i("alex","device scanrecord " + sr.getScanRecord());
                         Log.d("alex", sr.toString());
                         processData(sr);

@@ -49,8 +49,7 @@ public class SingASongService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MyThread myThread = new MyThread();
-        thread = new Thread(myThread);
+        thread = new Thread(new PlaySongRunnable());
 
 		//判断是否小米设备
 		String brand= Build.BRAND;
@@ -131,7 +130,7 @@ public class SingASongService extends Service {
         }
     }
 
-    class MyThread implements Runnable {
+    class PlaySongRunnable implements Runnable {
         @Override
         public void run() {
             startPlaySong();

@@ -33,7 +33,6 @@ public class OffsetActivity extends Activity  {
             //当进度改变时
             public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
 
-                int offset = progress;
                 if (progress < 0) {
                     textView.setText("当前灵敏度减" + (-progress));
                 } else if(progress > 0) {
@@ -43,8 +42,8 @@ public class OffsetActivity extends Activity  {
                 }
                 // Every progress change updates Defines.offset and is saved. This includes the
                 // setProgress call during onCreate, which writes back the stored value.
-                Defines.offset = offset;
-                saveOffset(OffsetActivity.this, offset);
+                Defines.offset = progress;
+                saveOffset(OffsetActivity.this, progress);
 
             }
 
@@ -53,8 +52,6 @@ public class OffsetActivity extends Activity  {
             }
             //停止拖动
             public void onStopTrackingTouch(SeekBar arg0) {
-                //读取到seekbar的值
-                int serbarMax = arg0.getProgress();
             }
         });
 
@@ -76,7 +73,7 @@ public class OffsetActivity extends Activity  {
      * Returns 0 when no offset has been saved yet.
      */
     public static  int getOffset(Context cw){
-        SharedPreferences sharedPre =  cw.getSharedPreferences(kPreferenceName_Jingdu, cw.MODE_PRIVATE);
+        SharedPreferences sharedPre =  cw.getSharedPreferences(kPreferenceName_Jingdu, Context.MODE_PRIVATE);
         int jd = 0;
         if(sharedPre.contains(kPreferenceName_Jingdu)){
             jd = sharedPre.getInt(kPreferenceName_Jingdu, 0);
@@ -84,10 +81,10 @@ public class OffsetActivity extends Activity  {
         return jd;
     }
 
-    public static void saveOffset(Context cw, int offestV){
-        SharedPreferences sharedPre = cw.getSharedPreferences(kPreferenceName_Jingdu, cw.MODE_PRIVATE);
+    public static void saveOffset(Context cw, int offset){
+        SharedPreferences sharedPre = cw.getSharedPreferences(kPreferenceName_Jingdu, Context.MODE_PRIVATE);
         SharedPreferences.Editor toSave = sharedPre.edit();
-        toSave.putInt(kPreferenceName_Jingdu, offestV);
+        toSave.putInt(kPreferenceName_Jingdu, offset);
         // commit writes synchronously, here on the UI thread during drags.
         toSave.commit();
     }

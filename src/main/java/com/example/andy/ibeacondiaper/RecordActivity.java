@@ -203,7 +203,7 @@ public class RecordActivity extends ParentSubActivity {
             int niaoniaoNum2 = 0;
             int changeInt2 = 0;
             List<ActionModel> actionModels= deviceMrg.getActionByDate(calendar.getTimeInMillis());
-            if (actionModels != null && actionModels.size() >=0)
+            if (actionModels != null)
             {
                 for (ActionModel actionModel : actionModels)
                 {

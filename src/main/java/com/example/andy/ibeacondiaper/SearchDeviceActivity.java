@@ -92,7 +92,7 @@ public class SearchDeviceActivity extends Activity {
      */
     private void showPrivacy() {
         final SharedPreferences preferences = getSharedPreferences("kPreferencePrivacy", Context.MODE_PRIVATE);
-        if (preferences.contains("kPreferencePrivacyKey") == false) {
+        if (!preferences.contains("kPreferencePrivacyKey")) {
             TextView tv = new TextView(this);
             tv.setText("隐私条款");
             tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -148,8 +148,8 @@ public class SearchDeviceActivity extends Activity {
         valueText = (TextView) findViewById(R.id.search_value_textview);
         bindBt = (Button) findViewById(R.id.search_bind_bt);
         bindBt.setOnClickListener(btListener);
-        LinearLayout ly = (LinearLayout) findViewById(R.id.search_cancle_bt);
-        ly.setOnClickListener(new View.OnClickListener() {
+        LinearLayout cancelLayout = (LinearLayout) findViewById(R.id.search_cancle_bt);
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View view) {

@@ -78,8 +78,8 @@ public class SettingActivity extends ParentSubActivity {
             }
         });
 
-        LinearLayout offset = (LinearLayout)mainViewRef.findViewById(R.id.offset_layout);
-        offset.setOnClickListener(new View.OnClickListener() {
+        LinearLayout offsetLayout = (LinearLayout)mainViewRef.findViewById(R.id.offset_layout);
+        offsetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 thisRef.startActivity(new Intent(thisRef, OffsetActivity.class));
@@ -106,7 +106,7 @@ public class SettingActivity extends ParentSubActivity {
         DeviceMrg deviceMrg = DeviceMrg.getInstance(thisRef);
         // Not bound, so open the search screen. The false flag makes a finished binding return
         // here instead of opening MainActivity.
-        if (false == deviceMrg.isLockMode()) {
+        if (!deviceMrg.isLockMode()) {
             SearchDeviceActivity.isFromWelcome = false;
             thisRef.startActivity(new Intent(thisRef, SearchDeviceActivity.class));
         } else {
@@ -219,8 +219,7 @@ public class SettingActivity extends ParentSubActivity {
         DeviceMrg deviceMrg = DeviceMrg.getInstance(thisRef);
         TextView txtView = (TextView)mainViewRef.findViewById(R.id.setting_bind_text);
         String bindText = thisRef.getString(R.string.setting_bind_tip);
-        if (false == deviceMrg.isLockMode()) {
-        } else {
+        if (deviceMrg.isLockMode()) {
             // Same eight-digit hex as the search screen, e.g. 305419896 -> "12345678".
             String idText = String.format("%08X", deviceMrg.getLockedDeviceId());
             bindText = bindText+": "+idText;

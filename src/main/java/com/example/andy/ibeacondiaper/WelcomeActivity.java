@@ -75,7 +75,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void run() {
                 DeviceMrg deviceMrg = DeviceMrg.getInstance(WelcomeActivity.this);
-                if (true == deviceMrg.isLockMode()) {
+                if (deviceMrg.isLockMode()) {
                     startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                 } else {
                     // This activity finishes below, so SearchDeviceActivity must open MainActivity
@@ -92,8 +92,7 @@ public class WelcomeActivity extends Activity {
 
     private void checkBle() {
         //================== BLUETOOTH =============
-        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothManager = bluetoothManager;
+        mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 
         BluetoothAdapter bluetoothAdapter = mBluetoothManager.getAdapter();
         // Checks if Bluetooth is supported on the device.
